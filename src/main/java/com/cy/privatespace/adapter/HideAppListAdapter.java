@@ -1,0 +1,152 @@
+package com.cy.privatespace.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cy.privatespace.R;
+import com.cy.privatespace.entity.BoxAppBean;
+
+import java.util.List;
+
+import unnamed.AppInfoUtils;
+import unnamed.AppPrefs;
+import unnamed.DeviceUtils;
+import unnamed.ImageEngine;
+import unnamed.ImageOptions;
+import unnamed.RoundCornerTransform;
+
+/**
+ * 隐藏应用列表adapter
+ */
+
+public class HideAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public List<BoxAppBean> appList;
+    public AppClickListener listener;
+    public Context context;
+
+    public HideAppListAdapter(List<BoxAppBean> appList, Context context) {
+        this.appList = appList;
+        this.context = context;
+    }
+
+    public void setListener(AppClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Keeps the given list itself and redraws every row.
+     */
+    public void setAppList(List<BoxAppBean> appList) {
+        this.appList = appList;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return appList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        HideAppViewHolder holder = (HideAppViewHolder) viewHolder;
+        // Icon alignment follows position % 4: 0 is left, 3 is right, 1 and 2 are centered. For
+        // example, position 7 gives 3, so it is right-aligned. New params are set on every bind
+        // because holders are recycled.
+        if (position % 4 == 3) {
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppInfoUtils.dip2px(context, 60), AppInfoUtils.dip2px(context, 60));
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            holder.iconView.setLayoutParams(params);
+        } else if (position % 4 == 0) {
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppInfoUtils.dip2px(context, 60), AppInfoUtils.dip2px(context, 60));
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            holder.iconView.setLayoutParams(params);
+        } else {
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppInfoUtils.dip2px(context, 60), AppInfoUtils.dip2px(context, 60));
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            holder.iconView.setLayoutParams(params);
+        }
+
+        holder.nameView.setText(appList.get(position).getName());
+        new ImageOptions().placeholder(2131231081).build();
+        // Icons get 10dp rounded corners.
+        ImageOptions options = ImageOptions.ofTransform(new RoundCornerTransform(DeviceUtils.dpToPx(10)));
+        ImageEngine.with(context)
+                .load(appList.get(position).getIcon())
+                .apply(options)
+                .into(holder.iconView);
+
+        // Reset to VISIBLE first, since a recycled holder may have been set to GONE.
+        holder.statusView.setVisibility(View.VISIBLE);
+        // The tag shows only for an entry with a non-empty package while the preference is on.
+        // Compat mode replaces the hide/dual label.
+        if (!TextUtils.isEmpty(appList.get(position).getPkg()) && AppPrefs.isShowAppTag(context)) {
+            if (AppPrefs.isCompatMode(context)) {
+                holder.statusView.setText("兼容");
+            } else {
+                holder.statusView.setText(appList.get(position).isHide() ? "隐藏" : "双开");
+            }
+        } else {
+            holder.statusView.setVisibility(View.GONE);
+        }
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener is read at click time, so setListener also works after rows are
+                // bound.
+                if (null != listener) {
+                    listener.onItemClick(position, appList.get(position));
+                }
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                if (null != listener) {
+                    listener.onItemLongClick(position, appList.get(position));
+                }
+                // Returns false, so the long click is reported as not consumed.
+                return false;
+            }
+        });
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        // Inflated without a parent, so layout params on the XML root are not applied.
+        View view = View.inflate(context, R.layout.item_hide_app_list, null);
+        return new HideAppViewHolder(view);
+    }
+
+
+    public interface AppClickListener {
+        void onItemClick(int pos, BoxAppBean info);
+
+        void onItemLongClick(int pos, BoxAppBean info);
+    }
+
+
+    public class HideAppViewHolder extends RecyclerView.ViewHolder {
+        public ImageView iconView;
+        public TextView statusView;
+        public TextView nameView;
+
+        public HideAppViewHolder(@NonNull View itemView) {
+            super(itemView);
+            iconView = itemView.findViewById(R.id.hide_app_icon);
+            statusView = itemView.findViewById(R.id.hide_app_status);
+            nameView = itemView.findViewById(R.id.hide_app_name);
+        }
+    }
+
+}

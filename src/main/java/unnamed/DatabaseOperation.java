@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+
+public class DatabaseOperation extends DatabaseTask {
+
+    public static final String TAG = DatabaseOperation.class
+            .getSimpleName();
+
+    public RecordStore store;
+
+    public String key;
+
+    public DatabaseOperation(RecordStore store, Handler handler, String key) {
+        super(handler);
+        this.store = store;
+        this.key = key;
+    }
+
+    @Override
+    public void operate(SQLiteDatabase db) {
+        // When the stop flag is set, nothing is saved and the handler gets no message 7.
+        if (!isOperaionStop) {
+            LogUtils.debug(TAG, "正常处理：" + isOperaionStop);
+
+            DatabaseWrapper wrapper = new DatabaseWrapper(db);
+            saveRecord(key, wrapper);
+            handler.sendEmptyMessage(7);
+        } else {
+            LogUtils.debug(TAG, "停止处理：----------------------------------------" + isOperaionStop);
+        }
+    }
+
+    /**
+     * Synchronized on this object. this.store is the RecordStore, and the parameter is the wrapper
+     * being saved.
+     */
+    public final synchronized void saveRecord(String key, DatabaseWrapper store) {
+        this.store.save(key, store);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.EncodeStrategy;
+
+/**
+ * Encoder interface associated with an EncodeStrategy enum denoting the type of encoder.
+ *
+ * @param <T> The type of the data that should be encoded using this encoder.
+ */
+public interface EncoderWithStrategy<T> extends Encoder<Resource<T>> {
+
+	/**
+	 * Get encode strategy associated with the encoder
+	 * @param options The set of options to apply to the encoder.
+	 */
+	@NonNull
+	EncodeStrategy getEncodeStrategy(@NonNull Options options);
+}

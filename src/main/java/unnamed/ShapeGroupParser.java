@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
+import java.io.IOException;
+
+/**
+ * Builds a ShapeGroup field by field. A key that is absent from the input keeps its default, so
+ * name, color, opacity and transform may be null and hidden stays false.
+ */
+public class ShapeGroupParser {
+  /**
+   * The case numbers in parse follow this order, so add new keys at the end and give each a
+   * matching case.
+   */
+  public static JsonReader.Options NAMES = JsonReader.Options.of("nm", "c", "o", "tr", "hd");
+
+  public static ShapeGroup parse(JsonReader reader, LottieComposition composition) throws IOException {
+    String name = null;
+    AnimatableFloatValue color = null;
+    AnimatableFloatValue
+            opacity = null;
+    AnimatableTransform transform = null;
+    boolean hidden = false;
+    while (reader.f()) {
+      switch (reader.o(NAMES)) {
+        case 0:
+          name = reader.k();
+          break;
+        case 1:
+          color = AnimatableValueParser.parseFloat(reader, composition, false);
+          break;
+        case 2:
+          opacity = AnimatableValueParser.parseFloat(reader, composition, false);
+          break;
+        case 3:
+          transform = AnimatableTransformParser.parse(reader, composition);
+          break;
+        case 4:
+          hidden = reader.g();
+          break;
+        default:
+          reader.q();
+      }
+    }
+
+    return new ShapeGroup(name, color, opacity, transform, hidden);
+  }
+}

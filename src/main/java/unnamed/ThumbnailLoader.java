@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+public class ThumbnailLoader implements BitmapLoader {
+    @Override
+    public Bitmap loadBitmap(String imagePath) {
+
+        Bitmap bmp = null;
+
+        // The result comes straight from BitmapUtils.decodeThumbnail with bounds 200 and 140.
+        bmp = BitmapUtils.decodeThumbnail(imagePath, 200, 140, 3);
+
+        return bmp;
+    }
+}
