@@ -98,6 +98,9 @@ public class AppPrefs {
     public static ArrayList<String> INVALID_IDS = new ArrayList<>(Arrays.asList("0000000000000000", "00000000-0000-0000-0000-000000000000"));
     //设备ID
     private static final String THEOAID = "THEOAID";
+    private static final String PERMISSIONREFUSED = "PERMISSIONREFUSED";
+    private static final String HASNEWVERSION = "HASNEWVERSION";
+    private static final String UPDATETYPE = "UPDATETYPE";
     public static long getRedPacketCountdownTime(Context context) {
         SharedPreferences sp = getPrefs(context);
         return sp.getLong(REDPACKETCOUNTDOWNTIME, 0);
@@ -348,6 +351,24 @@ public class AppPrefs {
 
     public static void setShowAppLock(Context context, boolean show) {
         getPrefs(context).edit().putBoolean(SHOW_APPLOCK, show).commit();
+    }
+
+    // Defaults to true: the app-list tags show until setShowAppLock turns them off.
+    public static boolean isShowAppTag(Context context) {
+        return getPrefs(context).getBoolean(SHOW_APPLOCK, true);
+    }
+
+    public static void setPermissionRefused(Context context, boolean refused) {
+        getPrefs(context).edit().putBoolean(PERMISSIONREFUSED, refused).commit();
+    }
+
+    public static boolean hasNewVersion(Context context) {
+        return getPrefs(context).getBoolean(HASNEWVERSION, false);
+    }
+
+    //更新提示类型 0-8
+    public static int getUpdateType(Context context) {
+        return getPrefs(context).getInt(UPDATETYPE, 0);
     }
 
     public static boolean isChangeAppIconState(Context context) {

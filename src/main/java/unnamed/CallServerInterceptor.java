@@ -6,6 +6,12 @@ import java.net.ProtocolException;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.Util;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.internal.http.HttpCodec;
+import okhttp3.internal.http.HttpMethod;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import okio.Buffer;
 import okio.BufferedSink;

@@ -3,6 +3,9 @@ package unnamed;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Encoder interface associated with an EncodeStrategy enum denoting the type of encoder.

@@ -104,7 +104,7 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
      * focus starts the entrance sequence and before any click.
      */
     @Override
-    public void initAndShow() {
+    public void initView() {
         setupWindow();
         setCanceledOnTouchOutside(false);
         setCancelable(false);

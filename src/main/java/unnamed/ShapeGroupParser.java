@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.model.animatable.AnimatableTransform;
+import com.airbnb.lottie.parser.AnimatableTransformParser;
+import com.airbnb.lottie.parser.AnimatableValueParser;
 import com.airbnb.lottie.parser.moshi.JsonReader;
 
 import java.io.IOException;
@@ -22,10 +27,10 @@ public class ShapeGroupParser {
             opacity = null;
     AnimatableTransform transform = null;
     boolean hidden = false;
-    while (reader.f()) {
-      switch (reader.o(NAMES)) {
+    while (reader.hasNext()) {
+      switch (reader.selectName(NAMES)) {
         case 0:
-          name = reader.k();
+          name = reader.nextString();
           break;
         case 1:
           color = AnimatableValueParser.parseFloat(reader, composition, false);
@@ -37,10 +42,10 @@ public class ShapeGroupParser {
           transform = AnimatableTransformParser.parse(reader, composition);
           break;
         case 4:
-          hidden = reader.g();
+          hidden = reader.nextBoolean();
           break;
         default:
-          reader.q();
+          reader.skipValue();
       }
     }
 

@@ -7,8 +7,13 @@ import android.graphics.Matrix;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ColorKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ValueCallbackKeyframeAnimation;
 import com.airbnb.lottie.model.content.ShapeStroke;
 import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 /**
  * Draws a stroke with an animated color and, when a value callback sets one, a color filter.
@@ -24,17 +29,17 @@ public class StrokeContent extends BaseStrokeContent {
     super(
         lottieDrawable,
         layer,
-        stroke.b().toPaintCap(),
-        stroke.e().toPaintJoin(),
-        stroke.g(),
-        stroke.i(),
-        stroke.j(),
-        stroke.f(),
-        stroke.d());
+        stroke.getCapType().toPaintCap(),
+        stroke.getJoinType().toPaintJoin(),
+        stroke.getMiterLimit(),
+        stroke.getOpacity(),
+        stroke.getWidth(),
+        stroke.getLineDashPattern(),
+        stroke.getDashOffset());
     this.layer = layer;
-    strokeName = stroke.h();
-    hidden = stroke.k();
-    colorAnimation = stroke.c().createAnimation();
+    strokeName = stroke.getName();
+    hidden = stroke.isHidden();
+    colorAnimation = stroke.getColor().createAnimation();
     // The listener redraws on each keyframe change; adding the animation to the layer ties its
     // progress to the layer.
     colorAnimation.addUpdateListener(this);
@@ -51,9 +56,9 @@ public class StrokeContent extends BaseStrokeContent {
       if (callback == null) {
         colorFilterAnimation = null;
       } else {
-        colorFilterAnimation = new ValueCallbackKeyframeAnimation<>(callback);
+        colorFilterAnimation = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<ColorFilter>) callback);
         colorFilterAnimation.addUpdateListener(this);
-        layer.addAnimation(colorAnimation);
+        layer.addAnimation(colorFilterAnimation);
       }
     }
   }

@@ -34,7 +34,6 @@ import com.cy.privatespace.promotion.SPUtils;
 
 import java.util.List;
 
-import unnamed.AppInfoUtils;
 import unnamed.AppPrefs;
 import unnamed.BaseDialog;
 import unnamed.ClickUtils;
@@ -106,12 +105,12 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public AnimatorSet createInAnimator() {
+    public AnimatorSet getEnterAnimator() {
         return null;
     }
 
     @Override
-    public AnimatorSet createOutAnimator() {
+    public AnimatorSet getExitAnimator() {
         return null;
     }
 
@@ -160,8 +159,8 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
         // item.
         commentList.addItemDecoration(new SpacesItemDecoration(DeviceUtils.dpToPx(280), DeviceUtils.getCommentList(context)));
         huaweiCheck = findViewById(R.id.huaweiCheck);
-        // Visible only when getChannel returns "huawei"; INVISIBLE still keeps its layout space.
-        huaweiCheck.setVisibility(AppInfoUtils.getChannel(context).equals("huawei") ? View.VISIBLE : View.INVISIBLE);
+        // Visible only when getUmengChannel returns "huawei"; INVISIBLE still keeps its layout space.
+        huaweiCheck.setVisibility(DeviceUtils.getUmengChannel(context).equals("huawei") ? View.VISIBLE : View.INVISIBLE);
         planThreeLayout = findViewById(R.id.planThreeLayout);
         planThreeLayout.setOnClickListener(this);
         priceRoll = findViewById(R.id.priceRoll);
@@ -501,7 +500,7 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
                 updatePlanStyle();
                 break;
             case R.id.payNowButton:
-                if (ClickUtils.isFastClick(R.id.payNowButton)) {
+                if (ClickUtils.isClickForbidden(R.id.payNowButton)) {
                     return;
                 }
                 DeviceUtils.sendVipDialogEvent(context, "首次弹窗购买", 2);
@@ -510,7 +509,7 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
                 // agreement checks it and clicks pay again, which re-enters this case with the box
                 // set.
                 if (DeviceUtils.getUmengChannel(context).equals("huawei") && !huaweiCheck.isChecked()) {
-                    AgreementDialog agreementDialog = new AgreementDialog(activity);
+                    AgreementDialog agreementDialog = new AgreementDialog(context);
 
                     agreementDialog.setListener(() -> {
                         huaweiCheck.setChecked(true);
@@ -529,13 +528,13 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
                 }
                 break;
             case R.id.agreementLink:
-                ModeSwitcher.switchMode(context);
+                ModeSwitcher.openMemberAgreement(context);
                 break;
             case R.id.agreementText:
             case R.id.privacyLink:
                 // agreementText and privacyLink both throttle under the privacyLink id, so a fast
                 // click on either one also blocks the other.
-                if (ClickUtils.isFastClick(R.id.privacyLink)) {
+                if (ClickUtils.isClickForbidden(R.id.privacyLink)) {
                     return;
                 }
                 showConfirmDialog(2);
@@ -608,7 +607,7 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
                 dismiss();
                 // An expiry not earlier than now counts as an active membership: show the toast
                 // and report onDecline instead of paying.
-                if (new UserInfo(context).getExpireTime() >= System.currentTimeMillis()) {
+                if (new UserInfo(context).getVipExpireTime() >= System.currentTimeMillis()) {
                     Toast.makeText(context, "您已是尊贵的会员", Toast.LENGTH_SHORT).show();
                 } else {
                     if (flag == 1) {

@@ -26,11 +26,10 @@ import com.cy.privatespace.promotion.FunnelEventUtils;
 import com.cy.privatespace.promotion.GoodsListBean;
 import com.cy.privatespace.promotion.SPUtils;
 
-import unnamed.AppInfoUtils;
 import unnamed.AppPrefs;
 import unnamed.BaseDialog;
 import unnamed.ClickUtils;
-import unnamed.Functions;
+import unnamed.DeviceUtils;
 import unnamed.ModeSwitcher;
 import unnamed.PaymentHelper;
 import unnamed.SplashPrefs;
@@ -78,7 +77,7 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
     public Handler countdownHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            Functions.calcRemainingTime(AppPrefs.getCountdownTime(context), (hours, minutes, seconds) -> {
+            DeviceUtils.computeRemainingTime(AppPrefs.getCountdownTime(context), (hours, minutes, seconds) -> {
                 hourText.setText(hours + "");
                 minuteText.setText(minutes + "");
                 secondText.setText(seconds + "");
@@ -122,7 +121,7 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public void setup() {
+    public void initView() {
         setupWindowLayout();
         setCanceledOnTouchOutside(true);
         initViews();
@@ -140,15 +139,15 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.pay_button:
                 // Drops repeated taps so one press cannot start two payments.
-                if (ClickUtils.isFastClick(R.id.pay_button)) {
+                if (ClickUtils.isClickForbidden(R.id.pay_button)) {
                     return;
                 }
-                if (Functions.getUmengChannel(context).equals("huawei")) {
+                if (DeviceUtils.getUmengChannel(context).equals("huawei")) {
                     //华为包增加判断，是否勾选隐私协议
                     if (!huaweiCheckBox.isChecked()) {//没有勾选
                         // Pay is blocked until the box is ticked. Accepting the agreement ticks it
                         // and clicks pay again, and that retry passes this check.
-                        AgreementDialog agreementDialog = new AgreementDialog(dialogContext);
+                        AgreementDialog agreementDialog = new AgreementDialog(context);
                         agreementDialog.setListener(() -> {
                             huaweiCheckBox.setChecked(true);
                             payButton.performClick();
@@ -165,7 +164,7 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
                         && !SplashPrefs.isUserPayLogin(context)
                         || !AppPrefs.getMemberLoginLocalRecord(context)
                 ) {
-                    Functions.sendVipDialogEvent(context, "二次弹窗购买", 3);
+                    DeviceUtils.sendVipDialogEvent(context, "二次弹窗购买", 3);
                     startPayment();
                 } else {
                     showMemberDialog();
@@ -179,7 +178,7 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
                 if (listener != null) {
                     listener.onCancel();
                 }
-                Functions.sendVipDialogEvent(context, "二次弹窗关闭", 3);
+                DeviceUtils.sendVipDialogEvent(context, "二次弹窗关闭", 3);
                 break;
             case R.id.option3_layout:
                 selectedPackage = 3;
@@ -202,7 +201,7 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
                 refreshPayWay();
                 break;
             case R.id.agreement_text:
-                ModeSwitcher.open(context);
+                ModeSwitcher.openMemberAgreement(context);
                 break;
 
         }
@@ -214,7 +213,7 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
         // An unexpired deadline is reused, so reopening the dialog continues the same countdown. A
         // new one is stored only when none exists (0) or it has passed.
         if (countdownTime == 0 || countdownTime < now) {
-            Long aLong = Functions.getTimeAfter10Minutes();
+            Long aLong = DeviceUtils.getTimeAfter10Minutes();
             AppPrefs.setCountdownTime(context, aLong);
         }
         // Starts the tick loop at once, so the timer fills without a 20 ms wait.
@@ -267,7 +266,7 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
         agreementText.setOnClickListener(this);
 
         huaweiCheckBox.setVisibility(
-                AppInfoUtils.getChannel(context).equals("huawei") ?
+                DeviceUtils.getUmengChannel(context).equals("huawei") ?
                         View.VISIBLE : View.INVISIBLE);
 
         wechatLayout = (RelativeLayout) findViewById(R.id.wechat_layout);
@@ -312,15 +311,15 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
         }
 
         PaymentHelper paymentHelper = new PaymentHelper((Activity) context);
-        paymentHelper.payWay = payWay;
+        paymentHelper.payType = payWay;
         paymentHelper.userCode = AppPrefs.getTheUserCode(context);
-        paymentHelper.payAmount = payPrice;
-        paymentHelper.orderQuantity = orderQuantity;
-        paymentHelper.packageIndex = selectedPackage;
+        paymentHelper.price = payPrice;
+        paymentHelper.fromType = orderQuantity;
+        paymentHelper.selectedPlan = selectedPackage;
         paymentHelper.payDescription = (payWay == 1 ? "微信支付" : "支付宝支付") + payPrice + "元";
-        paymentHelper.startPay(goodsList, new PaymentHelper.PaymentCallback() {
+        paymentHelper.pay(goodsList, new PaymentHelper.PaymentListener() {
             @Override
-            public void onFailure(String reason) {
+            public void onFail(String reason) {
                 String info = "payFail2：" + reason;
 
                 // Clears the stored order id so a failed order is not reused.
@@ -334,23 +333,23 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
                 // payment can finish.
                 dismiss();
 
-                Functions.setMemberType(context, paymentHelper.packageIndex);
+                DeviceUtils.setMemberType(context, paymentHelper.selectedPlan);
                 listener.onPaid();
 
-                Functions.sendEvent(context, "付费");
+                DeviceUtils.doNothing(context, "付费");
                 //提示
                 Toast.makeText((Activity) context, "恭喜您已成为尊贵的VIP会员", Toast.LENGTH_LONG).show();
                 //上报会员支付成功事件
 
                 String eventId = FunnelEventUtils.getInstance(context).getJointEventItemId(FunnelEventUtils.new_user_pay, 3);
 
-                // Funnel step 3 is a completed payment; onCancel reports step 2 for the same
+                // Funnel step 3 is a completed payment; onPending reports step 2 for the same
                 // event.
                 FunnelEventUtils.getInstance(context).reportEvent(eventId);
             }
 
             @Override
-            public void onCancel() {
+            public void onPending() {
 
                 String eventId = FunnelEventUtils.getInstance(context).getJointEventItemId(FunnelEventUtils.new_user_pay, 2);
 
@@ -387,7 +386,7 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
                     UserInfo userInfo = new UserInfo(context);
                     // An account whose expiry is now or later is already a member. It is treated
                     // as paid without charging again.
-                    if (userInfo.getExpireTime() >= System.currentTimeMillis()) {
+                    if (userInfo.getVipExpireTime() >= System.currentTimeMillis()) {
                         Toast.makeText(context, "您已是尊贵的会员", Toast.LENGTH_SHORT).show();
                         dismiss();
                         listener.onPaid();
