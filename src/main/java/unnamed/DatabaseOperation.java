@@ -19,16 +19,16 @@ public class DatabaseOperation extends DatabaseTask {
     }
 
     @Override
-    public void operate(SQLiteDatabase db) {
+    public void execute(SQLiteDatabase db) {
         // When the stop flag is set, nothing is saved and the handler gets no message 7.
         if (!isOperaionStop) {
-            LogUtils.debug(TAG, "正常处理：" + isOperaionStop);
+            LogUtils.log(TAG, "正常处理：" + isOperaionStop);
 
             DatabaseWrapper wrapper = new DatabaseWrapper(db);
             saveRecord(key, wrapper);
             handler.sendEmptyMessage(7);
         } else {
-            LogUtils.debug(TAG, "停止处理：----------------------------------------" + isOperaionStop);
+            LogUtils.log(TAG, "停止处理：----------------------------------------" + isOperaionStop);
         }
     }
 

@@ -2,7 +2,7 @@ package com.cy.privatespace;
 
 import android.os.Message;
 
-import com.cy.privatespace.entity.BoxAppBean;
+import com.cy.privatespace.entity.BoxInstallBean;
 import com.cy.privatespace.util.BoxRepository;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class CopyAppRunnable implements Runnable {
         Message message = new Message();
         message.what = 102;
         if (PrivateSpaceApplication.fCoreInitialized) {
-            BoxAppBean boxAppBean = BoxRepository.INSTANCE.installApp(callback.bean.getPath(), callback.bean.getPkg(), 0);
+            BoxInstallBean boxAppBean = BoxRepository.INSTANCE.installApp(callback.bean.getPath(), callback.bean.getPkg(), 0);
             message.obj = boxAppBean.getSuccess();
         } else {
             AppPrefs.setSaveReviewPackageName(callback.activity, callback.bean.getPkg(), true);

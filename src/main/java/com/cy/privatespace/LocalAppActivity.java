@@ -32,6 +32,7 @@ import com.cy.privatespace.adapter.InstallAppListAdapter;
 import com.cy.privatespace.adapter.TrialAppListAdapter;
 import com.cy.privatespace.adapter.TrialMaskAppListAdapter;
 import com.cy.privatespace.entity.BoxAppBean;
+import com.cy.privatespace.entity.BoxInstallBean;
 import com.cy.privatespace.entity.LocalAppBean;
 import com.cy.privatespace.promotion.FunnelEventUtils;
 import com.cy.privatespace.util.BoxRepository;
@@ -54,7 +55,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AdGateManager;
 import unnamed.AddAppDialog;
 import unnamed.ApiClient;
-import unnamed.AppInfoUtils;
 import unnamed.AppPrefs;
 import unnamed.CopyingDialog;
 import unnamed.DeviceUtils;
@@ -117,7 +117,7 @@ public class LocalAppActivity extends RootActivity {
     public List<LocalAppBean> trialMaskApps = new ArrayList<>();//锁定显示的app
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_local_app;
     }
 
@@ -193,7 +193,7 @@ public class LocalAppActivity extends RootActivity {
     public final void loadBannerAd() {
         TTAdNative mAdNative = TTAdSdk.getAdManager().createAdNative(this);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(getResources().getString(R.string.banner_ad_id))
-                .setImageAcceptedSize(AppInfoUtils.dp2px(this, 312), AppInfoUtils.dp2px(this, 89)).build();
+                .setImageAcceptedSize(DeviceUtils.dpToPx(312), DeviceUtils.dpToPx(89)).build();
         //触发广告请求
         mAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
@@ -505,7 +505,7 @@ public class LocalAppActivity extends RootActivity {
                 Message message = new Message();
                 message.what = 102;
                 if (PrivateSpaceApplication.fCoreInitialized) {
-                    BoxAppBean boxAppBean = BoxRepository.INSTANCE.installApp(bean.getPath(), bean.getPkg(), 0);
+                    BoxInstallBean boxAppBean = BoxRepository.INSTANCE.installApp(bean.getPath(), bean.getPkg(), 0);
                     message.obj = boxAppBean.getSuccess();
                 } else {
                     AppPrefs.setSaveReviewPackageName(LocalAppActivity.this, bean.getPkg(), true);

@@ -110,6 +110,15 @@ public class VideoPackageActivity extends RootActivity {
         progressDialog.setCancelable(false);
     }
 
+    /**
+     * VideoAddActivity hands its selection back here ("hideList"), so it is hidden by the same move.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        startMoveTask((List<VideoSys>) intent.getSerializableExtra("hideList"));
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
@@ -271,9 +280,9 @@ public class VideoPackageActivity extends RootActivity {
                     String rootFile = video.filePathNew.substring(0, video.filePathNew.lastIndexOf("."));
                     MediaFileUtils.prepareFolder(rootFile, video.filePathFrom);
                     // The row is inserted and the media scan is run only when moveFile reports
-                    // success.
+                    // success; nothing is left at the old path.
                     if (StorageUtils.moveFile(video.filePathFrom, video.filePathNew)) {
-                        FileUtils.deleteFile(video.filePathNew);
+                        FileUtils.deleteFile(video.filePathFrom);
                         videoSysDao.insert(video);
                         MediaFileUtils.scanMedia(VideoPackageActivity.this, video.filePathFrom);
                     }

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
+import unnamed.DeviceUtils;
 import unnamed.DisplaySettings;
 import unnamed.UserCodeUtils;
 import unnamed.VideoImageLoader;
@@ -57,11 +58,11 @@ public class GroupVideoAdapter extends BaseAdapter {
 
     private void initOptions() {
         options = new DisplayImageOptions.Builder()
-                .B(R.drawable.corners_ffffff)
-                .z(R.drawable.corners_ffffff)
-                .A(R.drawable.corners_ffffff)
-                .v(true)
-                .x(true)
+                .showImageOnLoading(R.drawable.corners_ffffff)
+                .showImageForEmptyUri(R.drawable.corners_ffffff)
+                .showImageOnFail(R.drawable.corners_ffffff)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();
@@ -78,7 +79,7 @@ public class GroupVideoAdapter extends BaseAdapter {
         // height.
         if (context != null && context instanceof Activity) {
             // 注意：此处应减去padding值，计算出正确尺寸
-            packageH = (int) (((UserCodeUtils.getScreenWidth((Activity) context) - UserCodeUtils.dip2px(context, PACKAGE_W_PADDING)) / 2) * PACKAGE_H_TO_W_SCALE);
+            packageH = (int) (((UserCodeUtils.getScreenWidth((Activity) context) - DeviceUtils.dpToPx(PACKAGE_W_PADDING)) / 2) * PACKAGE_H_TO_W_SCALE);
         }
     }
 
@@ -121,7 +122,7 @@ public class GroupVideoAdapter extends BaseAdapter {
             holder.nameView = (TextView) convertView.findViewById(R.id.videoname);
             holder.countView = (TextView) convertView.findViewById(R.id.videocount);
             // This is the initial padding only. Every bind below resets it by position.
-            holder.rowLayout.setPadding(UserCodeUtils.dip2px(context, 21), UserCodeUtils.dip2px(context, 23), UserCodeUtils.dip2px(context, 14), 0);
+            holder.rowLayout.setPadding(DeviceUtils.dpToPx(21), DeviceUtils.dpToPx(23), DeviceUtils.dpToPx(14), 0);
             // All rows write into the one shared mPoint, so it holds the size of whichever cover
             // was measured last.
             holder.coverView.setOnMeasureListener(new PhotoView.OnMeasureListener() {
@@ -138,17 +139,17 @@ public class GroupVideoAdapter extends BaseAdapter {
         // Positions 0 and 1 get a 23dp top padding. Every other position gets 0.
         int headPadding = 0;
         if (position < 2) {
-            headPadding = UserCodeUtils.dip2px(context, 23);
+            headPadding = DeviceUtils.dpToPx(23);
         }
 
         int leftPadding, rightPadding;
         // Even positions get 21dp left and 23dp right padding. Odd positions mirror this.
         if (position % 2 == 0) {
-            leftPadding = UserCodeUtils.dip2px(context, 21);
-            rightPadding = UserCodeUtils.dip2px(context, 23);
+            leftPadding = DeviceUtils.dpToPx(21);
+            rightPadding = DeviceUtils.dpToPx(23);
         } else {
-            leftPadding = UserCodeUtils.dip2px(context, 23);
-            rightPadding = UserCodeUtils.dip2px(context, 21);
+            leftPadding = DeviceUtils.dpToPx(23);
+            rightPadding = DeviceUtils.dpToPx(21);
         }
         holder.rowLayout.setPadding(leftPadding, headPadding, rightPadding, 0);
         holder.nameView.setText(videoFileBean.getFolderName());//显示文件名

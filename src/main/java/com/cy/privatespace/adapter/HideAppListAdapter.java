@@ -16,7 +16,6 @@ import com.cy.privatespace.entity.BoxAppBean;
 
 import java.util.List;
 
-import unnamed.AppInfoUtils;
 import unnamed.AppPrefs;
 import unnamed.DeviceUtils;
 import unnamed.ImageEngine;
@@ -62,15 +61,15 @@ public class HideAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // example, position 7 gives 3, so it is right-aligned. New params are set on every bind
         // because holders are recycled.
         if (position % 4 == 3) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppInfoUtils.dip2px(context, 60), AppInfoUtils.dip2px(context, 60));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(60), DeviceUtils.dpToPx(60));
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             holder.iconView.setLayoutParams(params);
         } else if (position % 4 == 0) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppInfoUtils.dip2px(context, 60), AppInfoUtils.dip2px(context, 60));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(60), DeviceUtils.dpToPx(60));
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             holder.iconView.setLayoutParams(params);
         } else {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppInfoUtils.dip2px(context, 60), AppInfoUtils.dip2px(context, 60));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(60), DeviceUtils.dpToPx(60));
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             holder.iconView.setLayoutParams(params);
         }
@@ -89,7 +88,7 @@ public class HideAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The tag shows only for an entry with a non-empty package while the preference is on.
         // Compat mode replaces the hide/dual label.
         if (!TextUtils.isEmpty(appList.get(position).getPkg()) && AppPrefs.isShowAppTag(context)) {
-            if (AppPrefs.isCompatMode(context)) {
+            if (AppPrefs.getCompatibleAppHide(context)) {
                 holder.statusView.setText("兼容");
             } else {
                 holder.statusView.setText(appList.get(position).isHide() ? "隐藏" : "双开");

@@ -84,10 +84,10 @@ public class MusicAdapter extends BaseAdapter {
             if ((boolean) entry.getValue()) {
                 // Every selected key must be a valid index into musics.
                 selectMusicSys.add(musics.get((Integer) entry.getKey()));
-                LogUtils.d(TAG, "key:" + entry.getKey());
+                LogUtils.log(TAG, "key:" + entry.getKey());
             }
         }
-        LogUtils.d(TAG, "选中是数目：" + selectMusicSys.size());
+        LogUtils.log(TAG, "选中是数目：" + selectMusicSys.size());
         return selectMusicSys;
     }
 
@@ -123,7 +123,7 @@ public class MusicAdapter extends BaseAdapter {
         View currentView;
         final MusicSys item = musics.get(position);
         if (itemView == null) {
-            LogUtils.d(TAG, "convertView null");
+            LogUtils.log(TAG, "convertView null");
             currentView = mInflater.inflate(R.layout.music_item, null);
             holder = new MusicViewHolder();
             holder.rootLayout = (RelativeLayout) currentView.findViewById(R.id.music_layout);
@@ -136,7 +136,7 @@ public class MusicAdapter extends BaseAdapter {
             holder.checkBox.setSelectRes(R.drawable.circle_selected);
             currentView.setTag(holder);
         } else {
-            LogUtils.d(TAG, "convertView not null");
+            LogUtils.log(TAG, "convertView not null");
             currentView = itemView;
             holder = (MusicViewHolder) currentView.getTag();
         }

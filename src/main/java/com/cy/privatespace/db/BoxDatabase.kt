@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import com.cy.privatespace.PrivateSpaceApplication
 import unnamed.BoxDao
 import unnamed.BoxEntity
-import unnamed.ContextHolder
 
 @Database(entities = [BoxEntity::class], version = 1)
 abstract class BoxDatabase : RoomDatabase() {
@@ -15,15 +15,15 @@ abstract class BoxDatabase : RoomDatabase() {
 
     companion object {
         /**
-         * Built when the companion first loads, so ContextHolder must already hold a context;
+         * Built when the companion first loads, so PrivateSpaceApplication.appContext must already be set;
          * every caller then shares this instance.
          */
         @SuppressLint("StaticFieldLeak")
         private val instance: BoxDatabase = Room.databaseBuilder(
-            ContextHolder.instance.getContext(),
+            PrivateSpaceApplication.appContext,
             BoxDatabase::class.java, "boxConfig"
         ).build()
 
-        fun getInstance(): BoxDatabase = instance
+        fun getDatabase(): BoxDatabase = instance
     }
 }

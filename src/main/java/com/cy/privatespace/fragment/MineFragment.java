@@ -246,7 +246,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.icon_help:
                 // Drops repeated taps on the same view id so a double tap cannot open a second
                 // dialog.
-                if (!(ClickUtils.isFastClick(v.getId()))) {
+                if (!(ClickUtils.isClickForbidden(v.getId()))) {
                     showPrivacyDialog();
                 }
                 break;
@@ -298,7 +298,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         try {
             // If permissions are missing, loggedIn, database and hasEmail keep their values from
             // an earlier call, or their defaults on the first call.
-            permissionGranted = DeviceUtils.hasPermissions(PrivateSpaceApplication.getInstance(), PermissionConstants.PERMISSIONS);
+            permissionGranted = DeviceUtils.hasPermissions(PrivateSpaceApplication.appContext, PermissionConstants.REQUIRED);
             if (permissionGranted) {
                 loggedIn = UserManager.isLoggedIn();
                 DatabaseManager dbManager = DatabaseManager.getInstance();
@@ -330,7 +330,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             mEmailText.setText(context.getString(this.hasEmail ? R.string.change_email : R.string.sign_email));
             emailValue.setText(!hasEmail ? "" : email);
         }
-        String model = DeviceUtils.getChannel(context);
+        String model = DeviceUtils.getUmengChannel(context);
         // The update row is skipped entirely for the "xiaomi" channel.
         if (!model.equals("xiaomi")) {//检测更新
             if (permissionGranted) {
@@ -377,7 +377,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     public final void refreshVipInfo() {
         UserInfo userInfo = new UserInfo(context);
-        long expire = userInfo.getMemberExpireTime();
+        long expire = userInfo.getVipExpireTime();
         // Membership counts as active while the expiry, in epoch milliseconds, is at or after now.
         // An expiry of 0 is always treated as expired.
         if (expire >= System.currentTimeMillis()) {
@@ -472,8 +472,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // call, and later calls just show the same dialog again.
         if (bindPhoneDialog == null) {
             BottomDialog.BottomDialogBuilder builder = new BottomDialog.BottomDialogBuilder(context);
-            builder.setType(9);
-            builder.setOnConfirmListener(new View.OnClickListener() {
+            builder.setMode(9);
+            builder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Map<String, RequestBody> params = new HashMap<>();

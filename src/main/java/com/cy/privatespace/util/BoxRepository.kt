@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import unnamed.AppContextHolder
 import unnamed.AppInfoUtils
 import unnamed.AppPrefs
 import unnamed.UserCodeUtils
@@ -32,9 +31,9 @@ object BoxRepository {
         GlobalScope.launch(Dispatchers.IO) {
             synchronized(localAppList) {
                 thread {
-                    val packageManager = AppContextHolder.getContext().packageManager
+                    val packageManager = PrivateSpaceApplication.appContext.packageManager
 
-                    val packageName = AppContextHolder.getContext().packageName
+                    val packageName = PrivateSpaceApplication.appContext.packageName
 
                     val intent = Intent(Intent.ACTION_MAIN, null)
                     intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -48,9 +47,9 @@ object BoxRepository {
                         // Skips this app's own launcher entry.
                         if (resolveInfo.activityInfo.packageName == packageName) continue
 
-                        var info = AppContextHolder.getContext().packageManager.getPackageInfo(resolveInfo.activityInfo.packageName, 0)
+                        var info = PrivateSpaceApplication.appContext.packageManager.getPackageInfo(resolveInfo.activityInfo.packageName, 0)
                         if (info != null && info.applicationInfo != null
-                            && (info.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+                            && (info.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0
                         ) {
                             continue // 如果是系统应用，跳过
                         }
@@ -137,9 +136,9 @@ object BoxRepository {
             appsList.forEach { item->
                 if (item.getPackageInfo() == null) return@forEach
                 val packageInfo = item.getPackageInfo()
-                val applicationInfo = packageInfo!!.applicationInfo
+                val applicationInfo = packageInfo!!.applicationInfo!!
                 val appName = applicationInfo.loadLabel(fCore.getPackageManager()).toString()
-                val saveEditBoxAppName = AppPrefs.getEditBoxAppName(AppContextHolder.getContext())
+                val saveEditBoxAppName = AppPrefs.getEditBoxAppName(PrivateSpaceApplication.appContext)
                 val name: String
                 // A saved display name replaces the label only when the saved names string
                 // contains appName. It is then looked up in the map, keyed by appName.
@@ -147,19 +146,19 @@ object BoxRepository {
                     appName
                 } else {
                     if (saveEditBoxAppName.contains(appName)) {
-                        AppPrefs.getEditBoxAppMap(AppContextHolder.getContext())[appName].toString()
+                        AppPrefs.getEditBoxAppMap(PrivateSpaceApplication.appContext)[appName].toString()
                     } else {
                         appName
                     }
                 }
                 mlist.add(
                     BoxAppBean(
-                        userId = userID,
-                        packageName = applicationInfo.packageName,
+                        userID = userID,
+                        pkg = applicationInfo.packageName,
                         name = name,
-                        apkIcon = applicationInfo.loadIcon(fCore.getPackageManager()),
-                        appName = appName,
-                        isFirstInstall = !AppInfoUtils.isInstalled(mContext, applicationInfo.packageName)
+                        icon = applicationInfo.loadIcon(fCore.getPackageManager()),
+                        oldName = appName,
+                        isHide = !AppInfoUtils.isInstalled(mContext, applicationInfo.packageName)
                     )
                 )
             }
@@ -177,12 +176,12 @@ object BoxRepository {
                         val name = applicationInfo.loadLabel(mContext.packageManager).toString()
                         mlist.add(
                             BoxAppBean(
-                                userId = userID,
-                                packageName = str,
+                                userID = userID,
+                                pkg = str,
                                 name = name,
-                                apkIcon = applicationInfo.loadIcon(mContext.packageManager),
-                                appName = name,
-                                isFirstInstall = false
+                                icon = applicationInfo.loadIcon(mContext.packageManager),
+                                oldName = name,
+                                isHide = false
                             )
                         )
                     }

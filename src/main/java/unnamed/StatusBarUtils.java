@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Reads and sets the window's status bar colour; darkText asks for dark icons on a light bar.
+ */
+public class StatusBarUtils {
+
+    public static int getStatusBarColor(Activity activity) {
+        return activity.getWindow().getStatusBarColor();
+    }
+
+    public static void setStatusBarColor(Activity activity, int color, boolean darkText) {
+        Window window = activity.getWindow();
+        window.setStatusBarColor(color);
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(darkText ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+}

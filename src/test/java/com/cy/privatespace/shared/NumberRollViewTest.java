@@ -1,0 +1,68 @@
+package com.cy.privatespace.shared;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.cy.privatespace.view.NumberRollView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class NumberRollViewTest {
+
+    @Test
+    public void startRollMovesOffsetWidensAndFiresNearEnd() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(com.moying.hipdeap.R.attr.rollWidth, "20px")
+                .addAttribute(com.moying.hipdeap.R.attr.rollSpacing, "3px")
+                .addAttribute(com.moying.hipdeap.R.attr.rollTextColor, "#ff0000")
+                .addAttribute(com.moying.hipdeap.R.attr.rollTextSize, "30px")
+                .build();
+        NumberRollView view = new NumberRollView(activity, attrs);
+        assertEquals(20, view.digitWidth);
+        assertEquals(3, view.spacing);
+        assertEquals(30, view.textSize);
+        assertEquals(Color.RED, view.textColor);
+        measure(view);
+
+        AtomicInteger nearEnd = new AtomicInteger();
+        System.out.println("DBG t0=" + android.os.SystemClock.uptimeMillis());
+        view.startRoll(3, 7, false, 1500, () -> { System.out.println("DBG fired " + android.os.SystemClock.uptimeMillis()); new Throwable().printStackTrace(System.out); nearEnd.incrementAndGet(); });
+        measure(view);
+        assertEquals(20, view.getMeasuredWidth());
+        assertEquals(-300, view.offsetY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        System.out.println("DBG dur=" + view.animator.getDuration() + " scale=" + android.animation.ValueAnimator.getDurationScale());
+        assertEquals(0, nearEnd.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, nearEnd.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(-700, view.offsetY);
+
+        // A two-digit start widens the view to two digit widths.
+        view.startRoll(12, 25, true, 500, null);
+        measure(view);
+        assertEquals(40, view.getMeasuredWidth());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(-2500, view.offsetY);
+    }
+
+    private static void measure(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), 100);
+    }
+}
