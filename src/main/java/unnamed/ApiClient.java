@@ -43,10 +43,16 @@ public class ApiClient {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 final boolean ok = response.isSuccessful();
                 final int code = response.code();
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 main.post(new Runnable() {
                     @Override
                     public void run() {

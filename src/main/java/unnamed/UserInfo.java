@@ -47,9 +47,9 @@ public class UserInfo {
             case 1:
                 return "月度会员";
             case 2:
-                return "季度会员";
-            case 3:
                 return "年度会员";
+            case 3:
+                return "永久会员";
             default:
                 return "会员用户";
         }

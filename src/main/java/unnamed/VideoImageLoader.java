@@ -37,8 +37,12 @@ public class VideoImageLoader {
     public void displayImage(final String path, final ImageView imageView) {
         imageView.setTag(path);
         Bitmap cached = path == null ? null : CACHE.get(path);
-        imageView.setImageBitmap(cached);
-        if (cached != null || path == null) {
+        if (cached != null) {
+            imageView.setImageBitmap(cached);
+            return;
+        }
+        imageView.setImageDrawable(null);
+        if (path == null) {
             return;
         }
         EXECUTOR.execute(new Runnable() {

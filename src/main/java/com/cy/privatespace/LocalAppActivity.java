@@ -110,8 +110,8 @@ public class LocalAppActivity extends RootActivity {
      */
     public List<LocalAppBean> installedApps = new ArrayList<>();//全部安装应用
     /**
-     * Only ever added to, never cleared. The size check in the handler keeps it at 10 even when
-     * the refresh message arrives more than once.
+     * Refilled on each refresh message, which arrives more than once (the sticky event and the
+     * initialized check).
      */
     public List<LocalAppBean> trialApps = new ArrayList<>();//试用的app
     public List<LocalAppBean> trialMaskApps = new ArrayList<>();//锁定显示的app
@@ -431,6 +431,7 @@ public class LocalAppActivity extends RootActivity {
                         List<LocalAppBean> localAppBeans = instance.sortLocalAppsBySize();
                         vipTipText.setText("成为VIP可解锁您全部" + localAppBeans.size() + "个APP\n并免除所有广告");
                         searchEditText.setEnabled(false);
+                        trialApps.clear();
                         for (int i = 0; i < 10 && i < localAppBeans.size(); i++) {
                             if (trialApps.size() < 10) {
                                 trialApps.add(localAppBeans.get(i));

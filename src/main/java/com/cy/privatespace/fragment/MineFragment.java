@@ -324,6 +324,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             while (emailCursor.moveToNext()) {
                 email = emailCursor.getString(emailCursor.getColumnIndex("email"));
             }
+            emailCursor.close();
             // This local flag shadows the field. The label below follows the field from
             // UserManager, while the shown value follows this local check of the stored email.
             boolean hasEmail = null != email && !email.equals("") && !email.isEmpty();

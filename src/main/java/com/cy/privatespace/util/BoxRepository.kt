@@ -146,7 +146,7 @@ object BoxRepository {
                     appName
                 } else {
                     if (saveEditBoxAppName.contains(appName)) {
-                        AppPrefs.getEditBoxAppMap(PrivateSpaceApplication.appContext)[appName].toString()
+                        AppPrefs.getEditBoxAppMap(PrivateSpaceApplication.appContext)[appName] ?: appName
                     } else {
                         appName
                     }

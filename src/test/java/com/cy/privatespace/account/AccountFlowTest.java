@@ -26,6 +26,7 @@ import com.cy.privatespace.SetPwdActivity;
 import com.cy.privatespace.forgetpwd.ChangeEmailActivity;
 import com.cy.privatespace.forgetpwd.SignEmailActivity;
 import com.cy.privatespace.fragment.MineFragment;
+import com.cy.privatespace.view.DialogJoinMember;
 import com.cy.privatespace.view.LoginDialog;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -67,8 +69,7 @@ public class AccountFlowTest extends AccountTestBase {
     @Test
     public void phoneLoginWithSmsCode() {
         MineFragment mine = openMine();
-        click(view(mine, R.id.icon_help));
-        LoginDialog login = mine.pendingDialog;
+        LoginDialog login = openLogin(mine);
         assertTrue(login.isShowing());
         click(login.findViewById(R.id.tv_user_protocol));
         assertTrue(shadowOf((Activity) login.context).getNextStartedActivity().getDataString().endsWith("/agreement?type=1"));
@@ -122,6 +123,10 @@ public class AccountFlowTest extends AccountTestBase {
         click(view(mine, R.id.check_update_layout));
         assertTrue(mine.loadingDialog.isShowing());
         mine.loadingDialog.dismiss();
+
+        click(view(mine, R.id.login_arrow));
+        // The login row opens the membership gate (type 5): its join dialog, fed by the goods list.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogJoinMember && d.isShowing()));
 
         click(view(mine, R.id.bind_phone_layout));
         click(mine.bindPhoneDialog.findViewById(R.id.dialog_confirm));
@@ -181,17 +186,15 @@ public class AccountFlowTest extends AccountTestBase {
     }
 
     @Test
-    public void setThenChangePasswordFromHome() {
+    public void setThenChangePasswordFromHome() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView functions = main.findViewById(R.id.functionList);
         functions.measure(0, 0);
         functions.layout(0, 0, 1080, 1000);
         int setPwd = main.homeFragment.functions.indexOf(main.homeFragment.functions.stream()
                 .filter(f -> f.getFunctionName().equals("设置密码/更换")).findFirst().get());
-        System.out.println("DBG children=" + functions.getChildCount() + " idx=" + setPwd + " fns=" + main.homeFragment.functions.size());
         click(functions.getChildAt(setPwd));
         Intent intent = shadowOf(main).getNextStartedActivity();
-        System.out.println("DBG intent=" + intent + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(SetPwdActivity.class.getName(), intent.getComponent().getClassName());
         SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class, intent).setup().get();
         set.pwdEdit.setText("1234");
@@ -203,7 +206,9 @@ public class AccountFlowTest extends AccountTestBase {
         assertTrue(UserManager.hasPassword());
         assertTrue(set.isFinishing());
 
+        // Past ClickUtils' 500 ms throttle of the same tile.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(600);
         click(functions.getChildAt(setPwd));
         intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChangePwdActivity.class.getName(), intent.getComponent().getClassName());

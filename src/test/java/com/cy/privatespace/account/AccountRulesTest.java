@@ -35,9 +35,7 @@ import unnamed.UserManager;
 public class AccountRulesTest extends AccountTestBase {
 
     private LoginDialog openLogin() {
-        MineFragment mine = openMine();
-        click(view(mine, R.id.icon_help));
-        return mine.pendingDialog;
+        return openLogin(openMine());
     }
 
     private static String newPhone() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cy.privatespace.MainActivity;
 import com.cy.privatespace.R;
 import com.cy.privatespace.fragment.MineFragment;
+import com.cy.privatespace.view.LoginDialog;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -45,6 +46,17 @@ abstract class AccountTestBase {
         main.findViewById(R.id.tab_mine).performClick();
         idle();
         return main.mineFragment;
+    }
+
+    /** The help icon opens LoginDialog; ClickUtils drops a second tap of it within 500 ms (another test's too). */
+    static LoginDialog openLogin(MineFragment mine) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        click(view(mine, R.id.icon_help));
+        return mine.pendingDialog;
     }
 
     /** Back to the Mine tab from another screen: its rows are read again. */

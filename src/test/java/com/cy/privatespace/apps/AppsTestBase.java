@@ -14,7 +14,19 @@ import com.cy.privatespace.util.BoxRepository;
 import com.fvbox.lib.FCore;
 
 import org.greenrobot.eventbus.EventBus;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cy.privatespace.LocalAppActivity;
+import com.cy.privatespace.MainActivity;
+import com.cy.privatespace.R;
+
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 
 import backend.BackendServer;
 import unnamed.AppPrefs;
@@ -35,14 +51,12 @@ public abstract class AppsTestBase {
     public void startUp() {
         context = RuntimeEnvironment.getApplication();
         BackendServer.start();
-        long t = System.currentTimeMillis();
         awaitScan(); // the scan the app started
-        System.out.println("TIMING await " + (System.currentTimeMillis() - t));
-        for (String pkg : new java.util.ArrayList<>(userPackages())) FCore.get().uninstallPackageAsUser(pkg, 0);
+        for (String pkg : userPackages()) FCore.get().uninstallPackageAsUser(pkg, 0);
     }
 
-    java.util.List<String> userPackages() {
-        java.util.List<String> list = new java.util.ArrayList<>();
+    List<String> userPackages() {
+        List<String> list = new ArrayList<>();
         FCore.get().getInstalledApplications(0).forEach(p -> list.add(p.getPackageName()));
         return list;
     }
@@ -69,19 +83,62 @@ public abstract class AppsTestBase {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) c.destroy();
+        EventBus.getDefault().removeStickyEvent(String.class);
+    }
+
     /** Scans the device apps again, as the app does at start. */
     void rescan() {
+        EventBus.getDefault().removeStickyEvent(String.class);
         BoxRepository.INSTANCE.initLocalAppList();
         awaitScan();
     }
 
-    /** Waits for the scan's sticky event and removes it. */
+    /** Waits for the scan's sticky event. */
     static void awaitScan() {
         long end = System.currentTimeMillis() + 10000;
         while (EventBus.getDefault().getStickyEvent(String.class) == null && System.currentTimeMillis() < end) {
             sleep(10);
         }
-        EventBus.getDefault().removeStickyEvent(String.class);
+    }
+
+    final List<ActivityController<?>> screens = new ArrayList<>();
+
+    MainActivity openMain() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** Opens LocalAppActivity from Home's empty panel, as MainActivity starts it. */
+    LocalAppActivity openAddScreen(MainActivity main) {
+        main.findViewById(R.id.empty_layout).performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(LocalAppActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<LocalAppActivity> c = Robolectric.buildActivity(LocalAppActivity.class, started).setup();
+        screens.add(c);
+        idleUntil(() -> c.get().loadingDialog == null);
+        return c.get();
+    }
+
+    /** The box holds the app before Home opens. */
+    MainActivity homeWith(String pkg, String label) throws Exception {
+        addDeviceApp(pkg, label, 100, false);
+        FCore.get().installPackageAsUser(new File(context.getPackageManager().getApplicationInfo(pkg, 0).sourceDir), 0);
+        return openMain();
+    }
+
+    static View itemAt(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static String nameAt(RecyclerView grid, int pos) {
+        return ((TextView) itemAt(grid, pos).findViewById(R.id.hide_app_name)).getText().toString();
     }
 
     void becomeMember() {

@@ -6,32 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cy.privatespace.HideAppExplainActivity;
 import com.cy.privatespace.LocalAppActivity;
 import com.cy.privatespace.MainActivity;
 import com.cy.privatespace.R;
 import com.cy.privatespace.entity.LocalAppBean;
 import com.cy.privatespace.util.BoxRepository;
-
-import android.os.Looper;
-
 import com.cy.privatespace.view.DialogJoinMember;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-import unnamed.CopyingDialog;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.BackendServer;
+import unnamed.AppMenuDialog;
+import unnamed.AppPrefs;
+import unnamed.CopyingDialog;
+import unnamed.ProgressTipDialog;
+import unnamed.RenameDialog;
 
 /** The hidden-app jobs, run from MainActivity as a new user would. */
 public class HiddenAppJobsTest extends AppsTestBase {
@@ -49,24 +53,14 @@ public class HiddenAppJobsTest extends AppsTestBase {
         assertTrue(BoxRepository.INSTANCE.isInitialized());
     }
 
-    /** Opens LocalAppActivity from Home's empty panel, as MainActivity starts it. */
-    static Object[] openAddScreen(ActivityController<MainActivity> main) {
-        main.get().findViewById(R.id.empty_layout).performClick();
-        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        assertEquals(LocalAppActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<LocalAppActivity> pick = Robolectric.buildActivity(LocalAppActivity.class, started).setup();
-        idleUntil(() -> pick.get().loadingDialog == null);
-        return new Object[]{started, pick.get()};
-    }
 
     @Test
     public void nonMemberAddsATrialAppAndHomeShowsIt() throws Exception {
         for (int i = 0; i < 12; i++) addDeviceApp("com.example.app" + i, "app" + i, 1000 * (12 - i), false);
         rescan();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(View.VISIBLE, main.get().findViewById(R.id.empty_layout).getVisibility());
-        Object[] opened = openAddScreen(main);
-        LocalAppActivity pick = (LocalAppActivity) opened[1];
+        MainActivity main = openMain();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_layout).getVisibility());
+        LocalAppActivity pick = openAddScreen(main);
 
         assertEquals(10, pick.trialAppAdapter.appList.size());
         assertEquals("app11", pick.trialAppAdapter.appList.get(0).getName());
@@ -85,13 +79,13 @@ public class HiddenAppJobsTest extends AppsTestBase {
         idleUntil(() -> BackendServer.addedApps.stream().anyMatch(r -> r.endsWith("|app11|com.example.app11")));
         assertTrue(BackendServer.addedApps.stream().anyMatch(r -> r.endsWith("|app11|com.example.app11")));
 
-        shadowOf(main.get()).receiveResult((Intent) opened[0], 101, shadowOf(pick).getResultIntent());
+        shadowOf(main).receiveResult(pick.getIntent(), 101, shadowOf(pick).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = main.get().findViewById(R.id.appList);
+        RecyclerView grid = main.findViewById(R.id.appList);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals("app11", ((TextView) itemAt(grid, 0).findViewById(R.id.hide_app_name)).getText().toString());
-        assertEquals("添加应用", ((TextView) itemAt(grid, 1).findViewById(R.id.hide_app_name)).getText().toString());
-        assertTrue(ShadowToast.showedCustomToast("已添加到私密空间", 0) || ShadowToast.getLatestToast() != null);
+        assertEquals("app11", nameAt(grid, 0));
+        assertEquals("添加应用", nameAt(grid, 1));
+        assertEquals("已添加到私密空间", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     @Test
@@ -100,8 +94,8 @@ public class HiddenAppJobsTest extends AppsTestBase {
         addDeviceApp("com.example.notes", "Notes", 100, false);
         addDeviceApp("com.example.maps", "Maps", 200, false);
         rescan();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        LocalAppActivity pick = (LocalAppActivity) openAddScreen(main)[1];
+        MainActivity main = openMain();
+        LocalAppActivity pick = openAddScreen(main);
         assertTrue(pick.searchEditText.isEnabled());
         assertEquals(2, pick.installAppAdapter.appList.size());
 
@@ -124,17 +118,77 @@ public class HiddenAppJobsTest extends AppsTestBase {
     public void vipButtonOpensTheJoinDialog() throws Exception {
         addDeviceApp("com.example.notes", "Notes", 100, false);
         rescan();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        LocalAppActivity pick = (LocalAppActivity) openAddScreen(main)[1];
+        MainActivity main = openMain();
+        LocalAppActivity pick = openAddScreen(main);
         pick.vipButtonLayout.performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogJoinMember);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogJoinMember);
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogJoinMember));
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof DialogJoinMember && ((DialogJoinMember) d).fromType == 8));
     }
 
-    static View itemAt(RecyclerView list, int pos) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
+
+    @Test
+    public void homeGridLaunchesInTheBoxOrThroughCompatibilityMode() throws Exception {
+        setReviewed();
+        MainActivity a = homeWith("com.example.notes", "Notes");
+        RecyclerView grid = a.findViewById(R.id.appList);
+        assertEquals("Notes", nameAt(grid, 0));
+        assertEquals("双开", ((TextView) itemAt(grid, 0).findViewById(R.id.hide_app_status)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tip_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.compatModeLayout).getVisibility());
+
+        itemAt(grid, 0).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.tip_layout).getVisibility());
+        idleUntil(() -> shadowOf(a.getApplication()).peekNextStartedActivity() != null);
+        Intent launched = shadowOf(a.getApplication()).getNextStartedActivity();
+        assertEquals("com.example.notes", launched.getComponent().getPackageName());
+
+        a.findViewById(R.id.compatModeLayout).performClick();
+        assertEquals("已打开兼容模式", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("兼容", ((TextView) itemAt(grid, 0).findViewById(R.id.hide_app_status)).getText().toString());
+        itemAt(grid, 0).performClick();
+        assertEquals("com.example.notes", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
+
+        shadowOf(context.getPackageManager()).deletePackage("com.example.notes");
+        itemAt(grid, 0).performClick();
+        assertEquals("未安装该应用", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.explain).performClick();
+        Intent explain = shadowOf(a).getNextStartedActivity();
+        assertEquals(HideAppExplainActivity.class.getName(), explain.getComponent().getClassName());
+        HideAppExplainActivity page = Robolectric.buildActivity(HideAppExplainActivity.class, explain).setup().get();
+        assertEquals("隐藏应用说明", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
     }
+
+    @Test
+    public void longPressRenamesAndUninstalls() throws Exception {
+        MainActivity a = homeWith("com.example.notes", "Notes");
+        RecyclerView grid = a.findViewById(R.id.appList);
+
+        itemAt(grid, 1).performLongClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AppMenuDialog);
+
+        itemAt(grid, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_rename).performClick();
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_edit)).setText("Diary");
+        rename.findViewById(R.id.rename_confirm).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressTipDialog);
+        assertEquals("Diary", AppPrefs.getEditBoxAppMap(context).get("Notes"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Diary", nameAt(grid, 0));
+
+        itemAt(grid, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_uninstall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.uninstall_confirm).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressTipDialog);
+        idleUntil(() -> userPackages().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> a.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(View.GONE, grid.getVisibility());
+    }
+
 }

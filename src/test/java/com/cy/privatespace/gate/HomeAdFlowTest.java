@@ -3,6 +3,7 @@ package com.cy.privatespace.gate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,14 @@ import com.cy.privatespace.view.VipPayDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdFlowTest extends GateTestSupport {
@@ -49,7 +54,7 @@ public class HomeAdFlowTest extends GateTestSupport {
 
     /** "更换图标" (not on the xiaomi channel) runs one ad next to the icon dialog; its close stamps lastResumeTime; a quick second tap is dropped. */
     @Test
-    public void changeIconShowsOneAdAndStampsResumeTimeOnClose() {
+    public void changeIconShowsOneAdAndStampsResumeTimeOnClose() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "huawei");
@@ -59,29 +64,32 @@ public class HomeAdFlowTest extends GateTestSupport {
         View changeIcon = functions.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("更换图标", ((TextView) changeIcon.findViewById(R.id.function_name)).getText().toString());
 
-        long t0 = System.currentTimeMillis();
         changeIcon.performClick();
-        System.out.println("GATEDBG click1 " + (System.currentTimeMillis() - t0));
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("GATEDBG idle " + (System.currentTimeMillis() - t0));
         Dialog ad = shownAd();
         assertNotNull(ad);
+        assertEquals(0, PrivateSpaceApplication.lastResumeTime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ad.isShowing());
+        assertTrue(PrivateSpaceApplication.lastResumeTime > 0);
+
+        // The first tap was long enough ago: the next one passes, and a tap right after it is dropped.
+        Thread.sleep(600);
+        changeIcon.performClick();
         int dialogs = ShadowDialog.getShownDialogs().size();
         changeIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        assertEquals(0, PrivateSpaceApplication.lastResumeTime);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(ad.isShowing());
-        assertTrue(PrivateSpaceApplication.lastResumeTime > 0);
+        assertNotNull(shownAd());
     }
 
     /** On resume a non-member with skipResumeCheck gets the gate (type 9) once; its cancel ends in the follow-up ad. A member sees no badge. */
     @Test
-    public void resumeGateOnceAndCancelEndsInFollowUp() {
+    public void resumeGateOnceAndCancelEndsInFollowUp() throws InterruptedException {
         PrivateSpaceApplication.skipResumeCheck = true;
-        MainActivity main = startMain();
+        BackendServer.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         DialogJoinMember dialog = waitForDialog(DialogJoinMember.class);
         assertEquals(9, dialog.fromType);
         assertFalse(PrivateSpaceApplication.skipResumeCheck);
@@ -89,6 +97,12 @@ public class HomeAdFlowTest extends GateTestSupport {
         dialog.findViewById(R.id.backBtn).performClick();
         shown(VipPayDialog.class).findViewById(R.id.close_iv).performClick();
         waitFor(() -> shownAd() != null);
+        controller.pause().resume();
+        for (int i = 0; i < 25; i++) { // time for a goods list answer, were one asked for
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shown(DialogJoinMember.class));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_vip_badge).getVisibility());
 
         writeUserInfo(main, System.currentTimeMillis() + 3600000L);

@@ -1,5 +1,6 @@
 package com.cy.privatespace.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +36,7 @@ import com.cy.privatespace.SetPwdActivity;
 import com.cy.privatespace.VideoActivity;
 import com.cy.privatespace.VideoAddActivity;
 import com.cy.privatespace.VideoPackageActivity;
+import com.cy.privatespace.entity.VideoSys;
 import com.cy.privatespace.view.PhotoView;
 
 import org.junit.Test;
@@ -43,12 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 import unnamed.PermissionConstants;
@@ -62,7 +65,7 @@ public class MediaJobsTest extends MediaTestBase {
             View item = list.getChildAt(i);
             if (name.equals(((TextView) item.findViewById(R.id.function_name)).getText().toString())) {
                 item.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return true;
             }
         }
@@ -72,15 +75,14 @@ public class MediaJobsTest extends MediaTestBase {
     @Test
     public void homeMediaFunctionsAskForStorageThenOpen() {
         BackendServer.start();
-        sleep(600); // past the click throttle of any earlier test
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = open(MainActivity.class, null);
+        idle();
+        sleep(550); // past any earlier test's click
         assertTrue(clickFunction(main, "私密视频"));
         // Missing storage permissions: asked for under 5000, nothing opens.
         assertEquals(5000, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertEquals(Arrays.asList(PermissionConstants.REQUIRED),
-                Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertArrayEquals(PermissionConstants.REQUIRED, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertNull(nextStarted(EncyVideoPackageActivity.class));
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         main.onRequestPermissionsResult(5000, PermissionConstants.REQUIRED, denied);
         assertTrue(app.getSharedPreferences("config", 0).getBoolean("PERMISSIONREFUSED", false));
@@ -93,20 +95,18 @@ public class MediaJobsTest extends MediaTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // message 105
         assertFalse(loading.isShowing());
 
-        assertTrue(clickFunction(main, "私密视频")); // within 500 ms of the first: ignored
-        assertNull(shadowOf(app).getNextStartedActivity());
-        sleep(550);
+        sleep(550); // the click throttle counts real time
         clickFunction(main, "私密视频");
-        assertEquals(EncyVideoPackageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(nextStarted(EncyVideoPackageActivity.class));
+        clickFunction(main, "私密视频"); // within 500 ms: ignored
+        assertNull(nextStarted(EncyVideoPackageActivity.class));
         clickFunction(main, "私人图片");
-        assertEquals(EncyPhotoPackageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(nextStarted(EncyPhotoPackageActivity.class));
         clickFunction(main, "私密音频");
-        assertEquals(EncyMusicPackageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(nextStarted(EncyMusicPackageActivity.class));
         assertEquals(AudioManager.STREAM_MUSIC, main.getVolumeControlStream());
         clickFunction(main, "设置密码/更换");
-        Intent setPwd = shadowOf(app).getNextStartedActivity();
-        assertEquals(SetPwdActivity.class.getName(), setPwd.getComponent().getClassName());
-        assertTrue(setPwd.getBooleanExtra("setpwd", false));
+        assertTrue(nextStarted(SetPwdActivity.class).getBooleanExtra("setpwd", false));
     }
 
     /** Long press or tap on a folder's cover, as a finger does: through the PhotoView. */
@@ -117,32 +117,37 @@ public class MediaJobsTest extends MediaTestBase {
         cover.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMillis, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
-    static int folderPosition(VideoPackageActivity vpa, String name) {
-        for (int i = 0; i < vpa.folders.size(); i++) {
-            if (vpa.folders.get(i).getFolderName().equals(name)) return i;
-        }
-        return -1;
-    }
-
     ActivityController<VideoPackageActivity> openFolders(Intent fromVideoActivity) {
         ActivityController<VideoPackageActivity> c = Robolectric.buildActivity(VideoPackageActivity.class, fromVideoActivity).setup();
         idleUntil(() -> c.get().groupAdapter != null);
         return c;
     }
 
+    /** The move runs on its own thread and ends by opening the package. */
+    VideoActivity awaitVideoActivity() {
+        Intent[] opened = new Intent[1];
+        idleUntil(() -> (opened[0] = nextStarted(VideoActivity.class)) != null);
+        return open(VideoActivity.class, opened[0]);
+    }
+
+    static void closeAd() {
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        idle();
+    }
+
     @Test
     public void videosHiddenFromAFolderShowInTheirPackage() throws Exception {
         grantStorage();
         File[] camera = {
-                addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "a.mp4", "10", 0),
-                addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "b.mp4", "10", 0)};
-        addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "c.mp4", "10", 0);
+                addMedia(VIDEO, "DCIM/Camera", "a.mp4", "10", 0),
+                addMedia(VIDEO, "DCIM/Camera", "b.mp4", "10", 0)};
+        addMedia(VIDEO, "Movies", "c.mp4", "10", 0);
 
-        EncyVideoPackageActivity home = Robolectric.buildActivity(EncyVideoPackageActivity.class).setup().get();
+        EncyVideoPackageActivity home = open(EncyVideoPackageActivity.class, null);
         ListView packages = home.findViewById(R.id.package_list);
         assertEquals(1, packages.getCount()); // the default package
         shadowOf(packages).performItemClick(0);
-        VideoActivity empty = Robolectric.buildActivity(VideoActivity.class, nextStarted(VideoActivity.class)).setup().get();
+        VideoActivity empty = open(VideoActivity.class, nextStarted(VideoActivity.class));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.hint_text).getVisibility());
         empty.findViewById(R.id.video_add).performClick();
         Intent add = nextStarted(VideoPackageActivity.class);
@@ -151,66 +156,60 @@ public class MediaJobsTest extends MediaTestBase {
         VideoPackageActivity vpa = openFolders(add).get();
         GridView grid = vpa.findViewById(R.id.addGridView);
         assertEquals(2, grid.getAdapter().getCount());
-        int pos = folderPosition(vpa, "Camera");
+        int pos = vpa.folders.get(0).getFolderName().equals("Camera") ? 0 : 1;
         assertEquals("2个", ((TextView) grid.getChildAt(pos).findViewById(R.id.videocount)).getText().toString());
         touchCover(grid, pos, 1000);
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.dialog_hide_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hide_video).performClick();
         // A non-member hiding 5 videos or fewer watches one ad, then the move runs.
-        Dialog ad = ShadowDialog.getLatestDialog();
-        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        Intent[] opened = new Intent[1];
-        idleUntil(() -> (opened[0] = nextStarted(VideoActivity.class)) != null);
-
-        VideoActivity shown = Robolectric.buildActivity(VideoActivity.class, opened[0]).setup().get();
+        closeAd();
+        VideoActivity shown = awaitVideoActivity();
         assertEquals(2, ((ListView) shown.findViewById(R.id.video_list)).getCount());
         assertEquals(View.GONE, shown.findViewById(R.id.hint_text).getVisibility());
         for (File f : camera) {
             assertFalse(f.exists());
         }
-        assertEquals(2, new File(StoragePaths.videoDir).list().length);
+        for (VideoSys hidden : shown.videos) {
+            assertTrue(new File(hidden.filePathNew).exists());
+        }
     }
 
     @Test
     public void videoAddHidesTheSelectionThroughTheFolderMove() throws Exception {
         grantStorage();
         for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
-            addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/Clips", name, "10", 0);
+            addMedia(VIDEO, "DCIM/Clips", name, "10", 0);
         }
-        EncyVideoPackageActivity home = Robolectric.buildActivity(EncyVideoPackageActivity.class).setup().get();
+        EncyVideoPackageActivity home = open(EncyVideoPackageActivity.class, null);
         Intent add = new Intent(app, VideoPackageActivity.class).putExtra("packageId", home.packages.get(0).id);
         ActivityController<VideoPackageActivity> c = openFolders(add);
         touchCover(c.get().findViewById(R.id.addGridView), 0, 0); // a tap
         Intent pick = nextStarted(VideoAddActivity.class);
         assertTrue(pick.getStringExtra("keyName").endsWith("DCIM/Clips"));
-        VideoAddActivity addScreen = Robolectric.buildActivity(VideoAddActivity.class, pick).setup().get();
+        VideoAddActivity addScreen = open(VideoAddActivity.class, pick);
         ListView list = addScreen.findViewById(R.id.video_list);
         assertEquals(3, list.getCount());
         shadowOf(list).performItemClick(0);
         shadowOf(list).performItemClick(2);
         addScreen.findViewById(R.id.video_hide).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        closeAd();
         Intent back = nextStarted(VideoPackageActivity.class);
         assertTrue(addScreen.isFinishing());
 
         c.newIntent(back);
-        Intent[] opened = new Intent[1];
-        idleUntil(() -> (opened[0] = nextStarted(VideoActivity.class)) != null);
-        VideoActivity shown = Robolectric.buildActivity(VideoActivity.class, opened[0]).setup().get();
+        VideoActivity shown = awaitVideoActivity();
         assertEquals(2, shown.videos.size());
-        String[] names = {shown.videos.get(0).fileNameFrom, shown.videos.get(1).fileNameFrom};
-        Arrays.sort(names);
-        assertEquals("[a.mp4, c.mp4]", Arrays.toString(names));
+        assertEquals("a.mp4c.mp4", // picked newest first (c, a); the move walks from the end
+                shown.videos.get(0).fileNameFrom + shown.videos.get(1).fileNameFrom);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Clips/b.mp4").exists());
     }
 
     @Test
     public void musicSelectsPlaysAndHides() throws Exception {
         grantStorage();
-        File one = addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "one.mp3", "1572864", 65000);
-        addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "two.mp3", "2048", 3723000);
-        addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "three.mp3", "100", 1000);
-        EncyMusicPackageActivity screen = Robolectric.buildActivity(EncyMusicPackageActivity.class).setup().get();
+        File one = addMedia(AUDIO, "Music", "one.mp3", "1572864", 65000);
+        addMedia(AUDIO, "Music", "two.mp3", "2048", 3723000);
+        addMedia(AUDIO, "Music", "three.mp3", "100", 1000);
+        EncyMusicPackageActivity screen = open(EncyMusicPackageActivity.class, null);
         ListView list = screen.findViewById(R.id.music_list);
         TextView selected = screen.findViewById(R.id.music_selected);
         View row = list.getChildAt(0);
@@ -219,21 +218,24 @@ public class MediaJobsTest extends MediaTestBase {
         assertEquals("1.5MB", ((TextView) row.findViewById(R.id.music_size)).getText().toString());
 
         row.findViewById(R.id.music_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("已选 1 首", selected.getText().toString());
         screen.findViewById(R.id.music_select_all).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("已选 3 首", selected.getText().toString());
         screen.findViewById(R.id.music_select_none).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("已选 0 首", selected.getText().toString());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(one.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        list.getChildAt(0).findViewById(R.id.music_icon).performClick();
-        // the player is MusicHelper's; its shadow is the one that got the data source
+        list.getChildAt(0).findViewById(R.id.music_icon).performClick(); // plays: no "cannot play" toast
+        assertEquals(0, ShadowToast.shownToastCount());
         list.getChildAt(0).findViewById(R.id.music_layout).performClick();
+        list.getChildAt(1).findViewById(R.id.music_layout).performClick();
+        list.getChildAt(1).findViewById(R.id.music_icon).performClick(); // on a ticked row: unticks
         list.getChildAt(2).findViewById(R.id.music_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        assertEquals("已选 2 首", selected.getText().toString());
         screen.findViewById(R.id.music_hide).performClick();
         idleUntil(() -> list.getCount() == 1);
         assertEquals(1, list.getCount());
@@ -245,16 +247,14 @@ public class MediaJobsTest extends MediaTestBase {
     public void photosShowAsThumbnailsOrAHint() throws Exception {
         File dir = new File(StoragePaths.imageDir);
         for (File f : dir.exists() ? dir.listFiles() : new File[0]) f.delete();
-        EncyPhotoPackageActivity none = Robolectric.buildActivity(EncyPhotoPackageActivity.class).setup().get();
+        EncyPhotoPackageActivity none = open(EncyPhotoPackageActivity.class, null);
         assertEquals(View.VISIBLE, none.findViewById(R.id.hint_text).getVisibility());
 
         dir.mkdirs();
         for (String name : new String[]{"p1.png", "p2.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", new File(dir, name));
         }
-        EncyPhotoPackageActivity screen = Robolectric.buildActivity(EncyPhotoPackageActivity.class).setup().get();
+        EncyPhotoPackageActivity screen = open(EncyPhotoPackageActivity.class, null);
         assertEquals(View.GONE, screen.findViewById(R.id.hint_text).getVisibility());
         GridView grid = screen.findViewById(R.id.photo_grid);
         assertEquals(2, grid.getCount());
@@ -305,16 +305,16 @@ public class MediaJobsTest extends MediaTestBase {
         view.getZoomMatrix().getValues(before);
         t += 1000;
         view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 200, 150));
-        view.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_MOVE, 180, 150));
-        view.dispatchTouchEvent(touch(t, t + 40, MotionEvent.ACTION_MOVE, 170, 150));
+        view.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_MOVE, 220, 150));
+        view.dispatchTouchEvent(touch(t, t + 40, MotionEvent.ACTION_MOVE, 230, 150));
         view.getZoomMatrix().getValues(after);
-        assertEquals(before[2] - 30, after[2], 0.01f); // panned with the finger, per move
-        view.dispatchTouchEvent(touch(t, t + 50, MotionEvent.ACTION_MOVE, 120, 150));
-        view.dispatchTouchEvent(touch(t, t + 55, MotionEvent.ACTION_UP, 120, 150));
+        assertEquals(before[2] + 30, after[2], 0.01f); // panned with the finger, per move
+        view.dispatchTouchEvent(touch(t, t + 50, MotionEvent.ACTION_MOVE, 255, 150));
+        view.dispatchTouchEvent(touch(t, t + 55, MotionEvent.ACTION_UP, 255, 150));
         view.getZoomMatrix().getValues(before);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         view.computeScroll();
         view.getZoomMatrix().getValues(after);
-        assertTrue(after[2] < before[2]); // the fling carries on
+        assertTrue(after[2] > before[2]); // the fling carries on
     }
 }

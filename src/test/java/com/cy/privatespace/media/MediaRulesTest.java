@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.cy.privatespace.R;
@@ -29,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import unnamed.DatabaseManager;
@@ -41,10 +41,10 @@ public class MediaRulesTest extends MediaTestBase {
 
     @Test
     public void videosGroupByFolderNamedByItsLastSegment() throws Exception {
-        File a = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "a.mp4", "1", 0);
-        addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera", "b.mp4", "1", 0);
-        addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "a.mp4", "1", 0);
-        File gone = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Gone", "x.mp4", "1", 0);
+        File a = addMedia(VIDEO, "DCIM/Camera", "a.mp4", "1", 0);
+        addMedia(VIDEO, "DCIM/Camera", "b.mp4", "1", 0);
+        addMedia(VIDEO, "Movies", "a.mp4", "1", 0);
+        File gone = addMedia(VIDEO, "Gone", "x.mp4", "1", 0);
         gone.delete(); // its row stays, the file does not
 
         HashMap<String, List<VideoSys>> folders = new VideoScanner(app).scanFolders();
@@ -91,7 +91,7 @@ public class MediaRulesTest extends MediaTestBase {
         for (int i = 0; i < sizes.length; i++) {
             VideoSys v = new VideoSys();
             v.fileNameFrom = "v" + i + ".mp4";
-            v.filePathFrom = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM", v.fileNameFrom, sizes[i], 0).getPath();
+            v.filePathFrom = addMedia(VIDEO, "DCIM", v.fileNameFrom, sizes[i], 0).getPath();
             v.filePathNew = StoragePaths.videoDir + System.nanoTime() + "_" + v.fileNameFrom;
             v.size = sizes[i];
             list.add(v);
@@ -129,7 +129,7 @@ public class MediaRulesTest extends MediaTestBase {
         List<VideoSys> list = videos("10", "10", "10");
         new File(list.get(1).filePathFrom).delete(); // this one cannot be moved
         vpa.startMoveTask(list);
-        idleUntil(() -> nextStartedIs(VideoActivity.class));
+        idleUntil(() -> nextStarted(VideoActivity.class) != null);
 
         List<Integer> progress = new ArrayList<>();
         for (int[] m : messages) if (m[0] == 3) progress.add(m[1]);
@@ -141,10 +141,6 @@ public class MediaRulesTest extends MediaTestBase {
             assertFalse(new File(row.filePathFrom).exists());
         }
         assertTrue(vpa.isFinishing());
-    }
-
-    boolean nextStartedIs(Class<?> screen) {
-        return nextStarted(screen) != null;
     }
 
     @Test
@@ -165,24 +161,18 @@ public class MediaRulesTest extends MediaTestBase {
         };
         MusicAdapter adapter = new MusicAdapter(app, musics, handler);
         adapter.setAllSelect(2);
-        assertEquals(Arrays.asList(musics.get(0), musics.get(1)), sorted(adapter.getSelectMusics(), musics));
+        assertEquals(new HashSet<>(musics.subList(0, 2)), new HashSet<>(adapter.getSelectMusics()));
         MyCheckView check = adapter.getView(2, null, null).findViewById(R.id.music_check);
         check.toggle();
         assertEquals(3, adapter.getSelectMusics().size());
         MyCheckView first = adapter.getView(0, null, null).findViewById(R.id.music_check);
         assertTrue(first.getCheckBoxState()); // restored from the map
         first.toggle(); // a false entry counts as unselected
-        assertEquals(Arrays.asList(musics.get(1), musics.get(2)), sorted(adapter.getSelectMusics(), musics));
+        assertEquals(new HashSet<>(musics.subList(1, 3)), new HashSet<>(adapter.getSelectMusics()));
         adapter.setAllUnselect();
         assertTrue(adapter.getSelectMusics().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(4, changes[0]);
-    }
-
-    static List<MusicSys> sorted(List<MusicSys> selected, List<MusicSys> order) {
-        List<MusicSys> list = new ArrayList<>(selected);
-        list.sort((x, y) -> order.indexOf(x) - order.indexOf(y));
-        return list;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cy.privatespace.media;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -11,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import unnamed.PermissionConstants;
 /** Mounted external storage with room, MediaStore rows over real files there, and waiting helpers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MediaTestBase {
+    static final Uri VIDEO = MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AUDIO = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     Application app;
     int added;
 
@@ -70,7 +73,7 @@ public abstract class MediaTestBase {
 
     Intent nextStarted(Class<?> screen) {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent != null && !intent.getComponent().getClassName().equals(screen.getName())) {
+        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName()))) {
             intent = shadowOf(app).getNextStartedActivity();
         }
         return intent;
@@ -83,6 +86,14 @@ public abstract class MediaTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -124,12 +135,12 @@ public abstract class MediaTestBase {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(uri), selection, args);
+            return 0;
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(table(uri), values, selection, args);
+            return 0;
         }
 
         @Override

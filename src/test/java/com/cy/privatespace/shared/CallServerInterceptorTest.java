@@ -57,8 +57,7 @@ public class CallServerInterceptorTest {
     public void writesRequestBodyAndReadsResponse() throws Exception {
         long[] bodyBytes = {-1};
         EventListener listener = new EventListener() {
-            @Override
-            public void requestBodyEnd(Call call, long byteCount) {
+            @Override public void requestBodyEnd(Call call, long byteCount) {
                 bodyBytes[0] = byteCount;
             }
         };
@@ -173,7 +172,7 @@ public class CallServerInterceptorTest {
         return 0;
     }
 
-    /** Up to n bytes; what arrived before end of stream or a one-second silence. */
+    /** Up to n bytes, stopping at end of stream or a one-second silence. */
     private static String read(InputStream in, int n) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {

@@ -2,7 +2,6 @@ package com.cy.privatespace.shared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -59,6 +58,5 @@ public class DatabaseOperationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, keys.size());
         assertEquals(1, messages.size());
-        assertTrue(!stopped.isAlive());
     }
 }

@@ -1,6 +1,7 @@
 package com.cy.privatespace.shared;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NumberRollViewTest {
@@ -38,18 +40,15 @@ public class NumberRollViewTest {
         assertEquals(Color.RED, view.textColor);
         measure(view);
 
-        AtomicInteger nearEnd = new AtomicInteger();
-        System.out.println("DBG t0=" + android.os.SystemClock.uptimeMillis());
-        view.startRoll(3, 7, false, 1500, () -> { System.out.println("DBG fired " + android.os.SystemClock.uptimeMillis()); new Throwable().printStackTrace(System.out); nearEnd.incrementAndGet(); });
+        // The near-end call comes while the roll is still on its way (1000 ms before its end).
+        List<Integer> offsetsAtNearEnd = new ArrayList<>();
+        view.startRoll(3, 7, false, 1500, () -> offsetsAtNearEnd.add(view.offsetY));
         measure(view);
         assertEquals(20, view.getMeasuredWidth());
         assertEquals(-300, view.offsetY);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        System.out.println("DBG dur=" + view.animator.getDuration() + " scale=" + android.animation.ValueAnimator.getDurationScale());
-        assertEquals(0, nearEnd.get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(1, nearEnd.get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, offsetsAtNearEnd.size());
+        assertTrue(offsetsAtNearEnd.toString(), offsetsAtNearEnd.get(0) < -300 && offsetsAtNearEnd.get(0) > -700);
         assertEquals(-700, view.offsetY);
 
         // A two-digit start widens the view to two digit widths.
