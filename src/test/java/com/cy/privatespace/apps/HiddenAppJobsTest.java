@@ -185,8 +185,11 @@ public class HiddenAppJobsTest extends AppsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.uninstall_confirm).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressTipDialog);
         idleUntil(() -> userPackages().isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idleUntil(() -> a.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        // the worker posts the 1 s reload after the removal, so the clock moves on until it has run
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return a.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE;
+        });
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
     }

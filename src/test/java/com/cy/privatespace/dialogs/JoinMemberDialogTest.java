@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -96,9 +97,10 @@ public class JoinMemberDialogTest {
         // without it, pay goes to PaymentHelper: the billing stand-in answers unpaid
         AppPrefs.setMemberLoginLocalRecord(activity, false);
         int orders = BackendServer.orders.size();
+        int pending = Collections.frequency(BackendServer.events, "new_user_pay_2");
         Thread.sleep(510); // the pay button's click throttle
         click(djm.payNowButton);
-        waitUntil(() -> BackendServer.events.contains("new_user_pay_2"));
+        waitUntil(() -> Collections.frequency(BackendServer.events, "new_user_pay_2") > pending);
         assertEquals(orders + 1, BackendServer.orders.size());
         assertTrue(new UserInfo(activity).getVipExpireTime() < System.currentTimeMillis());
         assertTrue(djm.isShowing());
