@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -186,5 +187,17 @@ public class AccountRulesTest extends AccountTestBase {
         assertTrue(UserManager.isEmailBound());
         assertFalse(UserManager.parseSignResult("{\"code\":0,\"email\":\"c@d.cn\"}"));
         assertTrue(UserManager.isSigned());
+    }
+
+    @Test
+    public void updateRowFollowsTheUpdateTypeExceptOnXiaomi() {
+        app.getSharedPreferences("config", 0).edit().putBoolean("HASNEWVERSION", true).putInt("UPDATETYPE", 3).commit();
+        MineFragment mine = openMine();
+        assertEquals(android.view.View.GONE, mine.updateLayout.getVisibility());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("UMENG_CHANNEL", "huawei");
+        mine.onResume();
+        assertEquals(android.view.View.VISIBLE, mine.updateLayout.getVisibility());
+        assertEquals("发现新版本", mine.updateText.getText().toString());
     }
 }

@@ -115,11 +115,14 @@ public class HiddenAppJobsTest extends AppsTestBase {
     }
 
     @Test
-    public void vipButtonOpensTheJoinDialog() throws Exception {
+    public void nonMemberInReviewGetsTheBannerAndTheVipButtonOpensTheJoinDialog() throws Exception {
         addDeviceApp("com.example.notes", "Notes", 100, false);
         rescan();
+        setReviewed();
         MainActivity main = openMain();
         LocalAppActivity pick = openAddScreen(main);
+        idleUntil(() -> pick.adContainer.getChildCount() == 1);
+        assertEquals(1, pick.adContainer.getChildCount());
         pick.vipButtonLayout.performClick();
         idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogJoinMember));
         assertTrue(ShadowDialog.getShownDialogs().stream()
