@@ -55,6 +55,12 @@ public class BackendServer {
     public static final List<String> events = Collections.synchronizedList(new ArrayList<>());
     public static final List<String> feedbacks = Collections.synchronizedList(new ArrayList<>());
     public static final List<String> orders = Collections.synchronizedList(new ArrayList<>());
+    /** Versions that have passed review (type 91 answers {"code":1} for them); a test may take one out. */
+    public static final Set<String> reviewedVersions = ConcurrentHashMap.newKeySet();
+
+    static {
+        reviewedVersions.add("1.0.0");
+    }
 
     /** Starts once on a free port; sets "privatespace.backend" and returns the base URL. */
     public static synchronized String start() {
@@ -98,6 +104,8 @@ public class BackendServer {
                     } else if ("89".equals(type) && form.get("mobilephone") != null) {
                         loggedOffPhones.add(form.get("mobilephone"));
                         answer(exchange, 200, RESET_USER);
+                    } else if ("91".equals(type)) {
+                        answer(exchange, 200, "{\"code\":" + (reviewedVersions.contains(form.get("version")) ? 1 : 0) + "}");
                     } else {
                         answer(exchange, 400, "{\"code\":0,\"msg\":\"unknown type\"}");
                     }

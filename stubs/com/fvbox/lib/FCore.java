@@ -1,5 +1,6 @@
 // Stand-in for the virtual-app engine's FCore (com.fvbox.lib, a vendor SDK): no virtual box, only its
-// bookkeeping. Each user id holds the host packages "installed" into it, kept in memory.
+// bookkeeping. Each user id keeps its own copy of the host packages "installed" into it (their
+// PackageInfo and launch intent as at install), in memory, so they outlive the host's copy.
 package com.fvbox.lib;
 
 import android.content.Context;
@@ -17,16 +18,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class FCore {
     private static final FCore INSTANCE = new FCore();
 
     private Context context;
-    private final Map<Integer, Set<String>> packages = new HashMap<>();
+    private final Map<Integer, Map<String, PackageInfo>> packages = new HashMap<>();
+    private final Map<String, Intent> launchIntents = new HashMap<>();
     private final Map<String, PackageRule> rules = new LinkedHashMap<>();
 
     public static FCore get() {
@@ -45,7 +45,8 @@ public class FCore {
     public synchronized InstallResult installPackageAsUser(File apk, int userId) {
         for (PackageInfo info : getPackageManager().getInstalledPackages(0)) {
             if (info.applicationInfo != null && apk.getPath().equals(info.applicationInfo.sourceDir)) {
-                userPackages(userId).add(info.packageName);
+                userPackages(userId).put(info.packageName, info);
+                launchIntents.put(userId + ":" + info.packageName, getPackageManager().getLaunchIntentForPackage(info.packageName));
                 return new InstallResult(true, info.packageName, null);
             }
         }
@@ -54,28 +55,26 @@ public class FCore {
 
     public synchronized void uninstallPackageAsUser(String pkg, int userId) {
         userPackages(userId).remove(pkg);
+        launchIntents.remove(userId + ":" + pkg);
     }
 
-    /** The packages of userId; the PackageInfo is null for a package the host no longer has. */
+    /** The packages of userId, with the PackageInfo kept at install. */
     public synchronized List<InstalledPackage> getInstalledApplications(int userId) {
         List<InstalledPackage> list = new ArrayList<>();
-        for (String pkg : userPackages(userId)) {
-            PackageInfo info = null;
-            try {
-                info = getPackageManager().getPackageInfo(pkg, 0);
-            } catch (PackageManager.NameNotFoundException ignored) {
-            }
-            list.add(new InstalledPackage(pkg, info));
+        for (Map.Entry<String, PackageInfo> entry : userPackages(userId).entrySet()) {
+            list.add(new InstalledPackage(entry.getKey(), entry.getValue()));
         }
         return list;
     }
 
-    /** Starts the host's launch intent of pkg, on the main thread. */
+    /** Starts pkg's launch intent as recorded at install, on the main thread. */
     public void launchApk(String pkg, int userId) {
-        if (!userPackages(userId).contains(pkg)) return;
-        Intent intent = getPackageManager().getLaunchIntentForPackage(pkg);
-        if (intent == null) return;
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent recorded;
+        synchronized (this) {
+            recorded = launchIntents.get(userId + ":" + pkg);
+        }
+        if (recorded == null) return;
+        Intent intent = new Intent(recorded).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         new Handler(Looper.getMainLooper()).post(() -> context.startActivity(intent));
     }
 
@@ -88,12 +87,12 @@ public class FCore {
         return new ArrayList<>(rules.values());
     }
 
-    private synchronized Set<String> userPackages(int userId) {
-        Set<String> set = packages.get(userId);
-        if (set == null) {
-            set = new LinkedHashSet<>();
-            packages.put(userId, set);
+    private synchronized Map<String, PackageInfo> userPackages(int userId) {
+        Map<String, PackageInfo> map = packages.get(userId);
+        if (map == null) {
+            map = new LinkedHashMap<>();
+            packages.put(userId, map);
         }
-        return set;
+        return map;
     }
 }

@@ -1,11 +1,26 @@
 package com.cy.privatespace;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.cy.privatespace.util.BoxConfigLoader;
 import com.cy.privatespace.util.BoxRepository;
 import com.fvbox.lib.FCore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import unnamed.ApiCallback;
+import unnamed.ApiClient;
+import unnamed.AppInfoUtils;
+import unnamed.AppPrefs;
 
 /**
  * Holds the process-wide state the screens share, starts the virtual-app engine and loads the box.
@@ -20,6 +35,7 @@ public class PrivateSpaceApplication extends Application {
     public static float memberPrice;
 
     public final AppDelegate appDelegate = new AppDelegate();
+    private int startedActivities;
 
     @Override
     public void onCreate() {
@@ -30,5 +46,67 @@ public class PrivateSpaceApplication extends Application {
         fCoreInitialized = true;
         BoxConfigLoader.INSTANCE.loadRule();
         BoxRepository.INSTANCE.initLocalAppList();
+        registerActivityLifecycleCallbacks(new ForegroundCallbacks());
+        checkReviewState();
+    }
+
+    /** Asks the backend whether this version has passed review; a yes marks it reviewed. */
+    private void checkReviewState() {
+        final String versionName = AppInfoUtils.getVersionName(this);
+        MediaType type = MediaType.parse("text/plain");
+        Map<String, RequestBody> params = new HashMap<>();
+        params.put("type", RequestBody.create(type, "91"));
+        params.put("packagename", RequestBody.create(type, getPackageName()));
+        params.put("version", RequestBody.create(type, versionName));
+        ApiClient.post(this, "https://settings.example/AppSettings.ashx", params, new ApiCallback() {
+            @Override
+            public void onFailure(String msg) {
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    if (new JSONObject(response).optInt("code") == 1) {
+                        AppPrefs.setReviewState(PrivateSpaceApplication.this, versionName);
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+        });
+    }
+
+    /** Counts started activities: the app starting or coming back to the foreground arms the resume check. */
+    private class ForegroundCallbacks implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (startedActivities++ == 0) {
+                skipResumeCheck = true;
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

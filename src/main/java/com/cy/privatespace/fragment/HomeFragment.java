@@ -254,6 +254,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
                     public void onClosed(boolean closedByTimer) {
                         super.onClosed(closedByTimer);
                         PrivateSpaceApplication.lastResumeTime = System.currentTimeMillis();
+                        if (iconDialog != null) iconDialog.dismiss();
                     }
 
                     @Override

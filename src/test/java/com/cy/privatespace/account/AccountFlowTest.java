@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cy.privatespace.PastResumeGate;
 import com.cy.privatespace.ChangePwdActivity;
 import com.cy.privatespace.CustomerServiceActivity;
 import com.cy.privatespace.MainActivity;
@@ -187,7 +188,7 @@ public class AccountFlowTest extends AccountTestBase {
 
     @Test
     public void setThenChangePasswordFromHome() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = PastResumeGate.openMain(null).get();
         RecyclerView functions = main.findViewById(R.id.functionList);
         functions.measure(0, 0);
         functions.layout(0, 0, 1080, 1000);

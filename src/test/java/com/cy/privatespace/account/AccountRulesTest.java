@@ -192,10 +192,12 @@ public class AccountRulesTest extends AccountTestBase {
     @Test
     public void updateRowFollowsTheUpdateTypeExceptOnXiaomi() {
         app.getSharedPreferences("config", 0).edit().putBoolean("HASNEWVERSION", true).putInt("UPDATETYPE", 3).commit();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("UMENG_CHANNEL", "xiaomi");
         MineFragment mine = openMine();
         assertEquals(android.view.View.GONE, mine.updateLayout.getVisibility());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("UMENG_CHANNEL", "huawei");
+                .applicationInfo.metaData.putString("UMENG_CHANNEL", "official");
         mine.onResume();
         assertEquals(android.view.View.VISIBLE, mine.updateLayout.getVisibility());
         assertEquals("发现新版本", mine.updateText.getText().toString());

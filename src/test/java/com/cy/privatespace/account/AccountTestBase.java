@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cy.privatespace.PastResumeGate;
 import com.cy.privatespace.MainActivity;
 import com.cy.privatespace.R;
 import com.cy.privatespace.fragment.MineFragment;
@@ -41,7 +42,7 @@ abstract class AccountTestBase {
     ActivityController<MainActivity> mainController;
 
     MineFragment openMine() {
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mainController = PastResumeGate.openMain(null);
         MainActivity main = mainController.get();
         main.findViewById(R.id.tab_mine).performClick();
         idle();

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.cy.privatespace.PastResumeGate;
 import com.cy.privatespace.util.BoxRepository;
 import com.fvbox.lib.FCore;
 
@@ -107,7 +108,7 @@ public abstract class AppsTestBase {
     final List<ActivityController<?>> screens = new ArrayList<>();
 
     MainActivity openMain() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = PastResumeGate.openMain(null);
         screens.add(c);
         return c.get();
     }

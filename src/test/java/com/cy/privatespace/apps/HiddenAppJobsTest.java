@@ -162,6 +162,14 @@ public class HiddenAppJobsTest extends AppsTestBase {
         assertEquals(HideAppExplainActivity.class.getName(), explain.getComponent().getClassName());
         HideAppExplainActivity page = Robolectric.buildActivity(HideAppExplainActivity.class, explain).setup().get();
         assertEquals("隐藏应用说明", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+
+        // the phone lost Notes: the box keeps it, tagged 隐藏, and starts it without compatibility mode
+        a.findViewById(R.id.compatModeLayout).performClick();
+        RecyclerView again = openMain().findViewById(R.id.appList);
+        assertEquals("隐藏", ((TextView) itemAt(again, 0).findViewById(R.id.hide_app_status)).getText().toString());
+        itemAt(again, 0).performClick();
+        idleUntil(() -> shadowOf(a.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("com.example.notes", shadowOf(a.getApplication()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.cy.privatespace.PastResumeGate;
 import com.cy.privatespace.MainActivity;
 import com.cy.privatespace.R;
 import com.cy.privatespace.view.DialogJoinMember;
@@ -22,7 +23,6 @@ import com.cy.privatespace.view.VipPayDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
@@ -41,7 +41,7 @@ public class DialogRulesTest {
     @Before
     public void setUp() {
         BackendServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = PastResumeGate.openMain(null).get();
         AppPrefs.setPayMoneyTimes(activity, true);
     }
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cy.privatespace.PastResumeGate;
 import com.cy.privatespace.MainActivity;
 import com.cy.privatespace.PrivateSpaceApplication;
 import com.cy.privatespace.R;
@@ -22,7 +23,6 @@ import com.cy.privatespace.view.VipPayDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +45,7 @@ public class JoinMemberDialogTest {
     @Before
     public void setUp() {
         BackendServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = PastResumeGate.openMain(null).get();
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.cy.privatespace.PastResumeGate;
 import com.cy.privatespace.MainActivity;
 import com.cy.privatespace.R;
 import com.cy.privatespace.view.AgreementDialog;
@@ -22,7 +23,6 @@ import com.cy.privatespace.view.VipPayDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +38,7 @@ public class VipPayDialogTest {
     @Before
     public void setUp() {
         BackendServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = PastResumeGate.openMain(null).get();
         PackageManager pm = activity.getPackageManager();
         shadowOf(pm).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "huawei");

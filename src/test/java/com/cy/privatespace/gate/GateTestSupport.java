@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.cy.privatespace.PastResumeGate;
 import com.cy.privatespace.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -22,7 +22,7 @@ abstract class GateTestSupport {
 
     static MainActivity startMain() {
         BackendServer.start();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return PastResumeGate.openMain(null).get();
     }
 
     /** Runs the main looper until cond holds; the backend answers on OkHttp's threads. */

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.cy.privatespace.MainActivity;
 import com.cy.privatespace.PrivateSpaceApplication;
@@ -29,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppPrefs;
+import unnamed.LoadingDialog;
 
 import java.time.Duration;
 
@@ -52,12 +53,9 @@ public class HomeAdFlowTest extends GateTestSupport {
         return null;
     }
 
-    /** "更换图标" (not on the xiaomi channel) runs one ad next to the icon dialog; its close stamps lastResumeTime; a quick second tap is dropped. */
+    /** "更换图标" shows on the app's channel and runs one ad next to the icon dialog; the ad's close stamps lastResumeTime and uncovers Home; a quick second tap is dropped. */
     @Test
     public void changeIconShowsOneAdAndStampsResumeTimeOnClose() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("UMENG_CHANNEL", "huawei");
         MainActivity main = startMain();
         PrivateSpaceApplication.lastResumeTime = 0;
         RecyclerView functions = main.findViewById(R.id.functionList);
@@ -68,9 +66,11 @@ public class HomeAdFlowTest extends GateTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog ad = shownAd();
         assertNotNull(ad);
+        assertNotNull(shown(LoadingDialog.class));
         assertEquals(0, PrivateSpaceApplication.lastResumeTime);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(ad.isShowing());
+        assertNull(shown(LoadingDialog.class));
         assertTrue(PrivateSpaceApplication.lastResumeTime > 0);
 
         // The first tap was long enough ago: the next one passes, and a tap right after it is dropped.
@@ -83,10 +83,9 @@ public class HomeAdFlowTest extends GateTestSupport {
         assertNotNull(shownAd());
     }
 
-    /** On resume a non-member with skipResumeCheck gets the gate (type 9) once; its cancel ends in the follow-up ad. A member sees no badge. */
+    /** The app's start arms the resume gate: a non-member gets the join dialog (type 9) once, its cancel ends in the follow-up ad; back in the foreground it shows once more, for a member not. */
     @Test
     public void resumeGateOnceAndCancelEndsInFollowUp() throws InterruptedException {
-        PrivateSpaceApplication.skipResumeCheck = true;
         BackendServer.start();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -105,8 +104,36 @@ public class HomeAdFlowTest extends GateTestSupport {
         assertNull(shown(DialogJoinMember.class));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_vip_badge).getVisibility());
 
+        controller.pause().stop().restart().resume(); // back in the foreground
+        DialogJoinMember again = waitForDialog(DialogJoinMember.class);
+        assertEquals(9, again.fromType);
+        again.dismiss();
+
         writeUserInfo(main, System.currentTimeMillis() + 3600000L);
-        MainActivity member = startMain();
-        assertEquals(View.GONE, member.findViewById(R.id.iv_vip_badge).getVisibility());
+        controller.pause().stop().restart().resume();
+        assertTrue(PrivateSpaceApplication.skipResumeCheck);
+        assertEquals(View.GONE, main.findViewById(R.id.iv_vip_badge).getVisibility());
+    }
+
+    /** At start the app asks the backend whether its version passed review; only a yes shows Home's compatibility toggle. */
+    @Test
+    public void startAsksTheBackendWhetherThisVersionIsReviewed() throws InterruptedException {
+        BackendServer.start();
+        PrivateSpaceApplication app = PrivateSpaceApplication.instance;
+        BackendServer.reviewedVersions.remove("1.0.0");
+        try {
+            app.onCreate();
+            for (int i = 0; i < 25; i++) { // time for the answer
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(AppPrefs.isReviewed(app));
+            assertEquals(View.GONE, startMain().findViewById(R.id.compatModeLayout).getVisibility());
+        } finally {
+            BackendServer.reviewedVersions.add("1.0.0");
+        }
+        app.onCreate();
+        waitFor(() -> AppPrefs.isReviewed(app));
+        assertEquals(View.VISIBLE, startMain().findViewById(R.id.compatModeLayout).getVisibility());
     }
 }

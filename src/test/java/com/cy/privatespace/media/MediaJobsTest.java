@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cy.privatespace.PastResumeGate;
 import com.cy.privatespace.EncyMusicPackageActivity;
 import com.cy.privatespace.EncyPhotoPackageActivity;
 import com.cy.privatespace.EncyVideoPackageActivity;
@@ -42,6 +43,7 @@ import com.cy.privatespace.view.PhotoView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +77,7 @@ public class MediaJobsTest extends MediaTestBase {
     @Test
     public void homeMediaFunctionsAskForStorageThenOpen() {
         BackendServer.start();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = PastResumeGate.openMain(null).get();
         idle();
         sleep(550); // past any earlier test's click
         assertTrue(clickFunction(main, "私密视频"));
@@ -244,6 +246,7 @@ public class MediaJobsTest extends MediaTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosShowAsThumbnailsOrAHint() throws Exception {
         File dir = new File(StoragePaths.imageDir);
         for (File f : dir.exists() ? dir.listFiles() : new File[0]) f.delete();
@@ -252,7 +255,9 @@ public class MediaJobsTest extends MediaTestBase {
 
         dir.mkdirs();
         for (String name : new String[]{"p1.png", "p2.png"}) {
-            ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", new File(dir, name));
+            BufferedImage photo = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 400; x++) for (int y = 0; y < 300; y++) photo.setRGB(x, y, 0x3366CC);
+            ImageIO.write(photo, "png", new File(dir, name));
         }
         EncyPhotoPackageActivity screen = open(EncyPhotoPackageActivity.class, null);
         assertEquals(View.GONE, screen.findViewById(R.id.hint_text).getVisibility());
@@ -263,6 +268,7 @@ public class MediaJobsTest extends MediaTestBase {
         Bitmap thumb = ((BitmapDrawable) first.getDrawable()).getBitmap();
         assertEquals(200, thumb.getWidth());
         assertEquals(140, thumb.getHeight());
+        assertEquals(0xFF3366CC, thumb.getPixel(100, 70));
     }
 
     static MotionEvent touch(long down, long at, int action, float... xy) {
