@@ -53,6 +53,14 @@ public class HomeAdFlowTest extends GateTestSupport {
         return null;
     }
 
+    /** Half a second of backend answers, run on the main looper as they arrive. */
+    private static void idleForAnAnswer() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** "更换图标" shows on the app's channel and runs one ad next to the icon dialog; the ad's close stamps lastResumeTime and uncovers Home; a quick second tap is dropped. */
     @Test
     public void changeIconShowsOneAdAndStampsResumeTimeOnClose() throws InterruptedException {
@@ -97,10 +105,7 @@ public class HomeAdFlowTest extends GateTestSupport {
         shown(VipPayDialog.class).findViewById(R.id.close_iv).performClick();
         waitFor(() -> shownAd() != null);
         controller.pause().resume();
-        for (int i = 0; i < 25; i++) { // time for a goods list answer, were one asked for
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleForAnAnswer(); // a goods list answer, were one asked for
         assertNull(shown(DialogJoinMember.class));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_vip_badge).getVisibility());
 
@@ -123,10 +128,7 @@ public class HomeAdFlowTest extends GateTestSupport {
         BackendServer.reviewedVersions.remove("1.0.0");
         try {
             app.onCreate();
-            for (int i = 0; i < 25; i++) { // time for the answer
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            idleForAnAnswer();
             assertFalse(AppPrefs.isReviewed(app));
             assertEquals(View.GONE, startMain().findViewById(R.id.compatModeLayout).getVisibility());
         } finally {
