@@ -58,6 +58,10 @@ public class BackendServer {
     /** Versions that have passed review (type 91 answers {"code":1} for them); a test may take one out. */
     public static final Set<String> reviewedVersions = ConcurrentHashMap.newKeySet();
 
+    /** Type 92: the newest version (an update when the app's differs; a test may set a newer one) and its update type 0-8. */
+    public static volatile String newestVersion = "1.0.0";
+    public static volatile int updateType;
+
     static {
         reviewedVersions.add("1.0.0");
     }
@@ -106,6 +110,8 @@ public class BackendServer {
                         answer(exchange, 200, RESET_USER);
                     } else if ("91".equals(type)) {
                         answer(exchange, 200, "{\"code\":" + (reviewedVersions.contains(form.get("version")) ? 1 : 0) + "}");
+                    } else if ("92".equals(type)) {
+                        answer(exchange, 200, "{\"code\":1,\"hasnew\":" + !newestVersion.equals(form.get("version")) + ",\"updatetype\":" + updateType + "}");
                     } else {
                         answer(exchange, 400, "{\"code\":0,\"msg\":\"unknown type\"}");
                     }

@@ -366,7 +366,15 @@ public class AppPrefs {
         return getPrefs(context).getBoolean(HASNEWVERSION, false);
     }
 
+    public static void setHasNewVersion(Context context, boolean hasNew) {
+        getPrefs(context).edit().putBoolean(HASNEWVERSION, hasNew).commit();
+    }
+
     //更新提示类型 0-8
+    public static void setUpdateType(Context context, int updateType) {
+        getPrefs(context).edit().putInt(UPDATETYPE, updateType).commit();
+    }
+
     public static int getUpdateType(Context context) {
         return getPrefs(context).getInt(UPDATETYPE, 0);
     }

@@ -48,6 +48,33 @@ public class PrivateSpaceApplication extends Application {
         BoxRepository.INSTANCE.initLocalAppList();
         registerActivityLifecycleCallbacks(new ForegroundCallbacks());
         checkReviewState();
+        checkUpdate(this, () -> { });
+    }
+
+    /** Asks the backend whether a newer version exists and keeps its answer for Mine's update row; done runs after the answer or a failure. */
+    public static void checkUpdate(Context context, Runnable done) {
+        MediaType type = MediaType.parse("text/plain");
+        Map<String, RequestBody> params = new HashMap<>();
+        params.put("type", RequestBody.create(type, "92"));
+        params.put("packagename", RequestBody.create(type, context.getPackageName()));
+        params.put("version", RequestBody.create(type, AppInfoUtils.getVersionName(context)));
+        ApiClient.post(context, "https://settings.example/AppSettings.ashx", params, new ApiCallback() {
+            @Override
+            public void onFailure(String msg) {
+                done.run();
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject answer = new JSONObject(response);
+                    AppPrefs.setHasNewVersion(context, answer.optBoolean("hasnew"));
+                    AppPrefs.setUpdateType(context, answer.optInt("updatetype"));
+                } catch (JSONException ignored) {
+                }
+                done.run();
+            }
+        });
     }
 
     /** Asks the backend whether this version has passed review; a yes marks it reviewed. */

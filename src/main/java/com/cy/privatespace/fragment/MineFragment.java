@@ -242,6 +242,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.check_update_layout:
                 showLoadingDialog(context);
+                PrivateSpaceApplication.checkUpdate(context, () -> {
+                    if (loadingDialog != null) loadingDialog.dismiss();
+                    refreshAccountInfo();
+                });
                 break;
             case R.id.icon_help:
                 // Drops repeated taps on the same view id so a double tap cannot open a second

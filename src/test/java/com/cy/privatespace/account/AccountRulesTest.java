@@ -191,7 +191,15 @@ public class AccountRulesTest extends AccountTestBase {
 
     @Test
     public void updateRowFollowsTheUpdateTypeExceptOnXiaomi() {
-        app.getSharedPreferences("config", 0).edit().putBoolean("HASNEWVERSION", true).putInt("UPDATETYPE", 3).commit();
+        BackendServer.newestVersion = "1.1.0";
+        BackendServer.updateType = 3;
+        try {
+            app.onCreate();
+            waitFor(() -> AppPrefs.hasNewVersion(app));
+        } finally {
+            BackendServer.newestVersion = "1.0.0";
+            BackendServer.updateType = 0;
+        }
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "xiaomi");
         MineFragment mine = openMine();
@@ -201,5 +209,12 @@ public class AccountRulesTest extends AccountTestBase {
         mine.onResume();
         assertEquals(android.view.View.VISIBLE, mine.updateLayout.getVisibility());
         assertEquals("发现新版本", mine.updateText.getText().toString());
+        mine.updateLayout.performClick();
+        assertTrue(mine.loadingDialog.isShowing());
+        waitFor(() -> mine.loadingDialog == null);
+        System.clearProperty(ApiClient.BACKEND_PROPERTY);
+        mine.updateLayout.performClick();
+        assertTrue(mine.loadingDialog.isShowing());
+        waitFor(() -> mine.loadingDialog == null);
     }
 }
