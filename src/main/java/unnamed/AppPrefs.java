@@ -371,12 +371,12 @@ public class AppPrefs {
     }
 
     //更新提示类型 0-8
-    public static void setUpdateType(Context context, int updateType) {
-        getPrefs(context).edit().putInt(UPDATETYPE, updateType).commit();
-    }
-
     public static int getUpdateType(Context context) {
         return getPrefs(context).getInt(UPDATETYPE, 0);
+    }
+
+    public static void setUpdateType(Context context, int updateType) {
+        getPrefs(context).edit().putInt(UPDATETYPE, updateType).commit();
     }
 
     public static boolean isChangeAppIconState(Context context) {

@@ -53,11 +53,7 @@ public class PrivateSpaceApplication extends Application {
 
     /** Asks the backend whether a newer version exists and keeps its answer for Mine's update row; done runs after the answer or a failure. */
     public static void checkUpdate(Context context, Runnable done) {
-        MediaType type = MediaType.parse("text/plain");
-        Map<String, RequestBody> params = new HashMap<>();
-        params.put("type", RequestBody.create(type, "92"));
-        params.put("packagename", RequestBody.create(type, context.getPackageName()));
-        params.put("version", RequestBody.create(type, AppInfoUtils.getVersionName(context)));
+        Map<String, RequestBody> params = versionParams(context, "92", AppInfoUtils.getVersionName(context));
         ApiClient.post(context, "https://settings.example/AppSettings.ashx", params, new ApiCallback() {
             @Override
             public void onFailure(String msg) {
@@ -80,11 +76,7 @@ public class PrivateSpaceApplication extends Application {
     /** Asks the backend whether this version has passed review; a yes marks it reviewed. */
     private void checkReviewState() {
         final String versionName = AppInfoUtils.getVersionName(this);
-        MediaType type = MediaType.parse("text/plain");
-        Map<String, RequestBody> params = new HashMap<>();
-        params.put("type", RequestBody.create(type, "91"));
-        params.put("packagename", RequestBody.create(type, getPackageName()));
-        params.put("version", RequestBody.create(type, versionName));
+        Map<String, RequestBody> params = versionParams(this, "91", versionName);
         ApiClient.post(this, "https://settings.example/AppSettings.ashx", params, new ApiCallback() {
             @Override
             public void onFailure(String msg) {
@@ -100,6 +92,16 @@ public class PrivateSpaceApplication extends Application {
                 }
             }
         });
+    }
+
+    /** The form of the settings backend's version checks: the request type, this app's package and its version. */
+    private static Map<String, RequestBody> versionParams(Context context, String requestType, String versionName) {
+        MediaType type = MediaType.parse("text/plain");
+        Map<String, RequestBody> params = new HashMap<>();
+        params.put("type", RequestBody.create(type, requestType));
+        params.put("packagename", RequestBody.create(type, context.getPackageName()));
+        params.put("version", RequestBody.create(type, versionName));
+        return params;
     }
 
     /** Counts started activities: the app starting or coming back to the foreground arms the resume check. */
