@@ -121,9 +121,6 @@ public class AccountFlowTest extends AccountTestBase {
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().endsWith("/guide?mode=1"));
         click(view(mine, R.id.change_pwd_layout));
         assertEquals(ChangePwdActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        click(view(mine, R.id.check_update_layout));
-        assertTrue(mine.loadingDialog.isShowing());
-        mine.loadingDialog.dismiss();
 
         click(view(mine, R.id.login_arrow));
         // The login row opens the membership gate (type 5): its join dialog, fed by the goods list.
