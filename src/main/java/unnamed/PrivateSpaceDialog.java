@@ -58,6 +58,8 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
     public TextView oldPriceText;
     public RelativeLayout ribbonLayout;
     public PopupCallback listener;
+    public AnimatorSet mainAnimatorSet;
+    public ObjectAnimator rotateAnimator;
 
     /**
      * Built with the constructing thread's Looper, so the dialog must be created on a thread that
@@ -116,6 +118,12 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
         super.dismiss();
         // Stops the per-second countdown so it cannot outlive the dialog.
         countdownHandler.removeCallbacksAndMessages(null);
+        // The endless rotation and pulse stop with it too; a later show plays the entrance again.
+        if (mainAnimatorSet != null) {
+            mainAnimatorSet.cancel();
+            rotateAnimator.cancel();
+            mainAnimatorSet = null;
+        }
     }
 
     @Override
@@ -146,7 +154,9 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
                     // 8 is View.GONE.
                     closeLayout.setVisibility(8);
                     PrivateSpaceDialog.this.dismiss();
-                    listener.onPopupDismissed();
+                    if (listener != null) {
+                        listener.onPopupDismissed();
+                    }
                 }
             });
         }
@@ -155,9 +165,9 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs on every focus gain, so regaining focus replays the whole sequence. Focus comes
-        // after layout, so the getTop() values read there are measured.
-        if (hasFocus) {
+        // Runs on the first focus gain after show; regaining focus leaves the sequence alone. Focus
+        // comes after layout, so the getTop() values read there are measured.
+        if (hasFocus && mainAnimatorSet == null) {
             playEntranceAnimations();
         }
     }
@@ -192,8 +202,8 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
         translateY1.setDuration(500L);
 
         // Endless and started outside the main set, so the rotation runs independently of the
-        // sequence and keeps going after it.
-        ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(this.rotateIcon, "rotation", 0f, 360f);
+        // sequence and keeps going after it until dismiss.
+        rotateAnimator = ObjectAnimator.ofFloat(this.rotateIcon, "rotation", 0f, 360f);
         rotateAnimator.setDuration(10000L);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -433,7 +443,7 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
         AnimatorSet animatorSet9 = new AnimatorSet();
         animatorSet9.playTogether(pulseX, pulseY);
 
-        AnimatorSet mainAnimatorSet = new AnimatorSet();
+        mainAnimatorSet = new AnimatorSet();
         // playSequentially starts each step when the previous one ends, so each step takes
         // duration × (repeat count + 1) of the timeline.
         mainAnimatorSet.playSequentially(animatorSet1, translateY1, animatorSet2, fadeIn1, animatorSet3,

@@ -519,6 +519,7 @@ public class LocalAppActivity extends RootActivity {
                     @Override
                     public void run() {
                         handler.sendMessage(message);
+                        timer.cancel();
                     }
                 }, 2500);
                 // The report is sent whatever the install result was. Failures are only printed

@@ -121,8 +121,9 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
                     break;
                 case 105://默认加载隐藏App
                     // 105 is posted only one second after getLoadingDialog(...).show(). Dismissing
-                    // the dialog also clears the field.
-                    loadingDialog.dismiss();
+                    // the dialog also clears the field, so a dialog already closed is skipped.
+                    if (loadingDialog != null)
+                        loadingDialog.dismiss();
                     break;
                 default:
                     break;
@@ -669,7 +670,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
         uninstallDialog = new UninstallDialog(activity);
         uninstallDialog.setCancelable(false);
         uninstallDialog.show();
-        uninstallDialog.setOnDismissListener(this::onIconDialogDismissed);
+        uninstallDialog.setOnDismissListener(this::onUninstallDialogDismissed);
         uninstallDialog.setOnConfirmListener(new UninstallDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
@@ -713,8 +714,8 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
     }
 
 
-    private void onIconDialogDismissed(DialogInterface dialogInterface) {
-        iconDialog = null;
+    private void onUninstallDialogDismissed(DialogInterface dialogInterface) {
+        uninstallDialog = null;
     }
 
     public final void reloadHiddenApps(boolean isAdd) {

@@ -77,6 +77,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public RelativeLayout copyLayout;
     public TextView encryptedText;
     public BottomDialog bindPhoneDialog;
+    public String unbindPhoneNumber;
     public boolean hasEmail;
     public LoadingDialog loadingDialog;
     public LoginDialog pendingDialog;
@@ -261,8 +262,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     Toast.makeText(context, "您还未完成登录操作！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The number is read fresh, but see showUnbindPhoneDialog for how the cached
-                // dialog uses it.
+                // The number is read fresh on each tap and is the one the dialog sends.
                 showUnbindPhoneDialog(mobilePhoneNumber);
                 break;
             }
@@ -473,8 +473,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public final void showUnbindPhoneDialog(final String phoneNumber) {
-        // Built on the first call only. The confirm action keeps the phoneNumber from that first
-        // call, and later calls just show the same dialog again.
+        // Built on the first call only; later calls show the same dialog again. The confirm action
+        // sends the phoneNumber of the latest call.
+        unbindPhoneNumber = phoneNumber;
         if (bindPhoneDialog == null) {
             BottomDialog.BottomDialogBuilder builder = new BottomDialog.BottomDialogBuilder(context);
             builder.setMode(9);
@@ -486,7 +487,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     MediaType type = MediaType.parse("text/plain");
                     params.put("usercode", RequestBody.create(type, UserCodeUtils.getUserCode(context)));
                     params.put("packagename", RequestBody.create(type, context.getPackageName()));
-                    params.put("mobilephone", RequestBody.create(type, phoneNumber));
+                    params.put("mobilephone", RequestBody.create(type, unbindPhoneNumber));
                     params.put("type", RequestBody.create(type, "89"));
                     ApiClient.post(context, "https://settings.example/AppSettings.ashx", params, new ApiCallback() {
                         @Override

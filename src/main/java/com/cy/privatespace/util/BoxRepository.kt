@@ -29,8 +29,8 @@ object BoxRepository {
     @JvmStatic
     fun initLocalAppList() {
         GlobalScope.launch(Dispatchers.IO) {
-            synchronized(localAppList) {
-                thread {
+            thread {
+                synchronized(localAppList) {
                     val packageManager = PrivateSpaceApplication.appContext.packageManager
 
                     val packageName = PrivateSpaceApplication.appContext.packageName
@@ -194,7 +194,7 @@ object BoxRepository {
     // 获取应用列表
     fun getLocalApps(): List<LocalAppBean> {
         synchronized(localAppList) {
-            return localAppList
+            return ArrayList(localAppList)
         }
     }
 
@@ -223,9 +223,10 @@ object BoxRepository {
                 // size order afterwards.
                 localAppList.sortWith { obj, obj2 -> compareValues(obj.apkSize, obj2.apkSize) }
             }
+            list.addAll(localAppList)
         }
 
-        return localAppList
+        return list
     }
 
     fun installApp(

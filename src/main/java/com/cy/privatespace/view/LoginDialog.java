@@ -138,11 +138,12 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         // The cast requires an Activity context. The colour is saved before showing so dismiss can
         // restore it.
         statusBarState = StatusBarUtils.getStatusBarColor((Activity) context);
-        // The status bar turns white 300 ms after the dialog is shown.
+        // The status bar turns white 300 ms after the dialog is shown, unless it closed by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                StatusBarUtils.setStatusBarColor((Activity) context, context.getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white), true);
+                if (isShowing())
+                    StatusBarUtils.setStatusBarColor((Activity) context, context.getResources().getColor(com.bytedance.sdk.openadsdk.R.color.white), true);
             }
         }, 300);
         super.show();

@@ -47,6 +47,7 @@ public class NumberRollView extends View {
     public int digitValue;
 
     public RollEndListener listener;
+    public final Handler nearEndHandler = new Handler();
 
     public interface RollEndListener {
         void onRollNearEnd();
@@ -97,10 +98,10 @@ public class NumberRollView extends View {
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 if(listener!=null){
-                    // The Runnable reads the listener field when it runs, so a later startRoll
-                    // that replaces the listener redirects this call. With a duration under 1000
-                    // ms the delay is negative and the post runs as soon as the looper gets to it.
-                    new Handler().postDelayed(new Runnable() {
+                    // A later startRoll or a detach drops this pending call. With a duration
+                    // under 1000 ms the delay is negative and the post runs as soon as the looper
+                    // gets to it.
+                    nearEndHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             listener.onRollNearEnd();
@@ -166,6 +167,7 @@ public class NumberRollView extends View {
 
     public void startRoll(int start, int end,boolean decelerate, int duration, RollEndListener listener){
         this.listener = listener;
+        nearEndHandler.removeCallbacksAndMessages(null);
         // end() jumps the running roll to its final value before this roll resets the offset.
         if(animator.isRunning()){
             animator.end();
@@ -203,6 +205,12 @@ public class NumberRollView extends View {
         int finalWidth = digitWidth * length;
         int finalHeight = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(finalWidth, finalHeight);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        nearEndHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -126,10 +126,17 @@ public class AccountFlowTest extends AccountTestBase {
         // The login row opens the membership gate (type 5): its join dialog, fed by the goods list.
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogJoinMember && d.isShowing()));
 
+        // The unbind dialog, first opened for an earlier login, sends the phone logged in now.
+        String earlier = "1380000" + (System.nanoTime() % 9000 + 1000);
+        AppPrefs.setTheUserInfo(app, "{\"mobilePhone\":\"" + earlier + "\",\"memberType\":4,\"memberExpireTime\":0}");
+        click(view(mine, R.id.bind_phone_layout));
+        mine.bindPhoneDialog.dismiss();
+        AppPrefs.setTheUserInfo(app, "{\"mobilePhone\":\"" + phone + "\",\"memberType\":4,\"memberExpireTime\":0}");
         click(view(mine, R.id.bind_phone_layout));
         click(mine.bindPhoneDialog.findViewById(R.id.dialog_confirm));
         waitForToast("注销用户成功！");
         assertTrue(BackendServer.loggedOffPhones.contains(phone));
+        assertFalse(BackendServer.loggedOffPhones.contains(earlier));
         assertEquals("", new UserInfo(app).getMobilePhone());
         assertShown(true, view(mine, R.id.login));
 

@@ -51,6 +51,14 @@ public class HiddenAppJobsTest extends AppsTestBase {
         for (LocalAppBean bean : BoxRepository.INSTANCE.getLocalApps()) names.add(bean.getName());
         assertEquals(List.of("微信", "yoyo", "支付宝"), names);
         assertTrue(BoxRepository.INSTANCE.isInitialized());
+        // Two more scans at once: every read while they run gets the whole sorted list.
+        BoxRepository.INSTANCE.initLocalAppList();
+        BoxRepository.INSTANCE.initLocalAppList();
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            names.clear();
+            for (LocalAppBean bean : BoxRepository.INSTANCE.getLocalApps()) names.add(bean.getName());
+            assertEquals(List.of("微信", "yoyo", "支付宝"), names);
+        }
     }
 
 

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import backend.BackendServer;
 import unnamed.AppPrefs;
 import unnamed.PaymentHelper;
@@ -139,6 +141,23 @@ public class DialogRulesTest {
         assertTrue(popup.isShowing());
         assertTrue(popup.expireText.getText().toString().startsWith("0:1:"));
         assertFalse(popupClosed[1]);
+        // Focus lost and regained (the notification shade) leaves the played entrance alone.
+        popup.getWindow().getDecorView().dispatchWindowFocusChanged(false);
+        popup.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.INVISIBLE, popup.bubbleLayout.getVisibility());
+
+        // A popup whose owner set no listener closes on its icon, and its endless animators stop.
+        PrivateSpaceDialog bare = new PrivateSpaceDialog(activity);
+        bare.show();
+        playPopup(bare);
+        click(bare.clickIcon);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(bare.isShowing());
+        float angle = bare.rotateIcon.getRotation(), pulse = bare.clickIcon.getScaleX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(angle, bare.rotateIcon.getRotation(), 0f);
+        assertEquals(pulse, bare.clickIcon.getScaleX(), 0f);
     }
 
     @Test

@@ -94,7 +94,9 @@ public class MediaJobsTest extends MediaTestBase {
         main.onRequestPermissionsResult(5000, PermissionConstants.REQUIRED, granted);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // message 105
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        main.onRequestPermissionsResult(5000, PermissionConstants.REQUIRED, granted); // a second flow
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // message 105, twice
         assertFalse(loading.isShowing());
 
         sleep(550); // the click throttle counts real time

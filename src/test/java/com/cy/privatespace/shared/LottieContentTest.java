@@ -32,6 +32,7 @@ import com.airbnb.lottie.model.layer.CompositionLayer;
 import com.airbnb.lottie.parser.LayerParser;
 import com.airbnb.lottie.parser.moshi.JsonReader;
 import com.airbnb.lottie.value.Keyframe;
+import com.airbnb.lottie.value.LottieFrameInfo;
 import com.airbnb.lottie.value.LottieValueCallback;
 
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class LottieContentTest {
     public void strokeDrawsShapePathWithAnimatedOrCallbackColour() {
         LottieDrawable drawable = new LottieDrawable();
         LottieComposition composition = composition();
-        BaseLayer layer = new CompositionLayer(drawable, LayerParser.parse(composition),
+        CompositionLayer layer = new CompositionLayer(drawable, LayerParser.parse(composition),
                 Collections.emptyList(), composition);
 
         ShapeData line = new ShapeData(new PointF(10, 50), false, Collections.singletonList(
@@ -100,10 +101,19 @@ public class LottieContentTest {
 
         stroke.addValueCallback(LottieProperty.COLOR, new LottieValueCallback<>(Color.BLUE));
         ColorFilter filter = new SimpleColorFilter(Color.GREEN);
-        stroke.addValueCallback(LottieProperty.COLOR_FILTER, new LottieValueCallback<>(filter));
+        float[] filterProgress = new float[1];
+        stroke.addValueCallback(LottieProperty.COLOR_FILTER, new LottieValueCallback<ColorFilter>() {
+            @Override
+            public ColorFilter getValue(LottieFrameInfo<ColorFilter> frameInfo) {
+                filterProgress[0] = frameInfo.getOverallProgress();
+                return filter;
+            }
+        });
+        layer.setProgress(0.5f);
         stroke.draw(canvas, new Matrix(), 255);
         assertEquals(Color.BLUE, (int) canvas.colors.get(1));
         assertEquals(filter, canvas.filters.get(1));
+        assertEquals(0.5f, filterProgress[0], 0f); // the filter follows the layer's progress
 
         StrokeContent hidden = new StrokeContent(drawable, layer, stroke(true));
         hidden.setContents(Collections.emptyList(), Collections.singletonList(content));

@@ -51,6 +51,13 @@ public class NumberRollViewTest {
         assertTrue(offsetsAtNearEnd.toString(), offsetsAtNearEnd.get(0) < -300 && offsetsAtNearEnd.get(0) > -700);
         assertEquals(-700, view.offsetY);
 
+        // A new roll drops the pending near-end call of the roll it replaces.
+        List<Integer> nearEnds = new ArrayList<>();
+        view.startRoll(3, 7, false, 1500, () -> nearEnds.add(1));
+        view.startRoll(3, 7, false, 3000, () -> nearEnds.add(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(List.of(2), nearEnds);
+
         // A two-digit start widens the view to two digit widths.
         view.startRoll(12, 25, true, 500, null);
         measure(view);
