@@ -27,7 +27,6 @@ import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
 import com.airbnb.lottie.model.animatable.AnimatableShapeValue;
 import com.airbnb.lottie.model.content.ShapeData;
 import com.airbnb.lottie.model.content.ShapeStroke;
-import com.airbnb.lottie.model.layer.BaseLayer;
 import com.airbnb.lottie.model.layer.CompositionLayer;
 import com.airbnb.lottie.parser.LayerParser;
 import com.airbnb.lottie.parser.moshi.JsonReader;
