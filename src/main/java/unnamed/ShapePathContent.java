@@ -3,10 +3,11 @@ package unnamed;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.animation.content.Content;
 import com.airbnb.lottie.model.animatable.AnimatableShapeValue;
+import com.airbnb.lottie.model.content.ContentModel;
 import com.airbnb.lottie.model.layer.BaseLayer;
 
 /**
- * Model for one path shape in a layer. createContent builds a new ShapeContent on every call.
+ * Model for one path shape in a layer. toContent builds a new ShapeContent on every call.
  */
 public class ShapePathContent implements ContentModel {
 
@@ -23,7 +24,7 @@ public class ShapePathContent implements ContentModel {
   }
 
   @Override
-  public Content createContent(
+  public Content toContent(
       LottieDrawable drawable, BaseLayer layer) {
     return new ShapeContent(drawable, layer, this);
   }

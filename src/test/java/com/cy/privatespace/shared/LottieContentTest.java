@@ -25,6 +25,7 @@ import com.airbnb.lottie.model.animatable.AnimatableColorValue;
 import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
 import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
 import com.airbnb.lottie.model.animatable.AnimatableShapeValue;
+import com.airbnb.lottie.model.content.Repeater;
 import com.airbnb.lottie.model.content.ShapeData;
 import com.airbnb.lottie.model.content.ShapeStroke;
 import com.airbnb.lottie.model.layer.CompositionLayer;
@@ -43,8 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 import okio.Buffer;
-import unnamed.ShapeGroup;
-import unnamed.ShapeGroupParser;
+import unnamed.RepeaterParser;
 import unnamed.ShapePathContent;
 import unnamed.StrokeContent;
 
@@ -58,21 +58,21 @@ public class LottieContentTest {
                 + "\"hd\":true,\"extra\":{\"x\":[1,2]}}";
         JsonReader reader = JsonReader.of(new Buffer().writeUtf8(json));
         reader.beginObject();
-        ShapeGroup group = ShapeGroupParser.parse(reader, composition());
+        Repeater repeater = RepeaterParser.parse(reader, composition());
         reader.endObject();
 
-        assertEquals("Repeater 1", group.name);
-        assertEquals(3f, first(group.copies), 0f);
-        assertEquals(1.5f, first(group.offset), 0f);
-        assertEquals(40f, first(group.transform.getEndOpacity()), 0f);
-        assertEquals(new PointF(10, 20), group.transform.getPosition().getKeyframes().get(0).startValue);
-        assertTrue(group.hidden);
+        assertEquals("Repeater 1", repeater.getName());
+        assertEquals(3f, first(repeater.getCopies()), 0f);
+        assertEquals(1.5f, first(repeater.getOffset()), 0f);
+        assertEquals(40f, first(repeater.getTransform().getEndOpacity()), 0f);
+        assertEquals(new PointF(10, 20), repeater.getTransform().getPosition().getKeyframes().get(0).startValue);
+        assertTrue(repeater.isHidden());
 
         reader = JsonReader.of(new Buffer().writeUtf8("{\"nm\":\"bare\"}"));
         reader.beginObject();
-        group = ShapeGroupParser.parse(reader, composition());
-        assertNull(group.copies);
-        assertFalse(group.hidden);
+        repeater = RepeaterParser.parse(reader, composition());
+        assertNull(repeater.getCopies());
+        assertFalse(repeater.isHidden());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class LottieContentTest {
                 new CubicCurveData(new PointF(10, 50), new PointF(90, 50), new PointF(90, 50))));
         ShapePathContent shape = new ShapePathContent("line", 0,
                 new AnimatableShapeValue(Collections.singletonList(new Keyframe<>(line))), false);
-        Content content = shape.createContent(drawable, layer);
+        Content content = shape.toContent(drawable, layer);
 
         StrokeContent stroke = new StrokeContent(drawable, layer, stroke(false));
         stroke.setContents(Collections.emptyList(), Collections.singletonList(content));

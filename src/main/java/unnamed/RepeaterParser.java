@@ -3,6 +3,7 @@ package unnamed;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
 import com.airbnb.lottie.model.animatable.AnimatableTransform;
+import com.airbnb.lottie.model.content.Repeater;
 import com.airbnb.lottie.parser.AnimatableTransformParser;
 import com.airbnb.lottie.parser.AnimatableValueParser;
 import com.airbnb.lottie.parser.moshi.JsonReader;
@@ -10,21 +11,20 @@ import com.airbnb.lottie.parser.moshi.JsonReader;
 import java.io.IOException;
 
 /**
- * Builds a ShapeGroup field by field. A key that is absent from the input keeps its default, so
- * name, color, opacity and transform may be null and hidden stays false.
+ * Builds a Repeater field by field. A key that is absent from the input keeps its default, so
+ * name, copies, offset and transform may be null and hidden stays false.
  */
-public class ShapeGroupParser {
+public class RepeaterParser {
   /**
    * The case numbers in parse follow this order, so add new keys at the end and give each a
    * matching case.
    */
   public static JsonReader.Options NAMES = JsonReader.Options.of("nm", "c", "o", "tr", "hd");
 
-  public static ShapeGroup parse(JsonReader reader, LottieComposition composition) throws IOException {
+  public static Repeater parse(JsonReader reader, LottieComposition composition) throws IOException {
     String name = null;
-    AnimatableFloatValue color = null;
-    AnimatableFloatValue
-            opacity = null;
+    AnimatableFloatValue copies = null;
+    AnimatableFloatValue offset = null;
     AnimatableTransform transform = null;
     boolean hidden = false;
     while (reader.hasNext()) {
@@ -33,10 +33,10 @@ public class ShapeGroupParser {
           name = reader.nextString();
           break;
         case 1:
-          color = AnimatableValueParser.parseFloat(reader, composition, false);
+          copies = AnimatableValueParser.parseFloat(reader, composition, false);
           break;
         case 2:
-          opacity = AnimatableValueParser.parseFloat(reader, composition, false);
+          offset = AnimatableValueParser.parseFloat(reader, composition, false);
           break;
         case 3:
           transform = AnimatableTransformParser.parse(reader, composition);
@@ -49,6 +49,6 @@ public class ShapeGroupParser {
       }
     }
 
-    return new ShapeGroup(name, color, opacity, transform, hidden);
+    return new Repeater(name, copies, offset, transform, hidden);
   }
 }
