@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.cy.privatespace.R;
 import com.cy.privatespace.entity.BoxAppBean;
 
@@ -18,9 +21,6 @@ import java.util.List;
 
 import unnamed.AppPrefs;
 import unnamed.DeviceUtils;
-import unnamed.ImageEngine;
-import unnamed.ImageOptions;
-import unnamed.RoundCornerTransform;
 
 /**
  * 隐藏应用列表adapter
@@ -75,10 +75,10 @@ public class HideAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         holder.nameView.setText(appList.get(position).getName());
-        new ImageOptions().placeholder(2131231081).build();
+        new RequestOptions().placeholder(R.drawable.ic_app_placeholder);
         // Icons get 10dp rounded corners.
-        ImageOptions options = ImageOptions.ofTransform(new RoundCornerTransform(DeviceUtils.dpToPx(10)));
-        ImageEngine.with(context)
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DeviceUtils.dpToPx(10)));
+        Glide.with(context)
                 .load(appList.get(position).getIcon())
                 .apply(options)
                 .into(holder.iconView);
@@ -121,7 +121,7 @@ public class HideAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so layout params on the XML root are not applied.
         View view = View.inflate(context, R.layout.item_hide_app_list, null);
         return new HideAppViewHolder(view);

@@ -9,15 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.cy.privatespace.R;
 import com.cy.privatespace.entity.LocalAppBean;
 
 import java.util.List;
 
 import unnamed.DeviceUtils;
-import unnamed.ImageEngine;
-import unnamed.ImageOptions;
-import unnamed.RoundCornerTransform;
 
 /**
  * 已安装应用列表adapter
@@ -57,10 +57,10 @@ public class InstallAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // getName() must not return null, because it is trimmed before display.
         holder.nameView.setText(appList.get(position).getName().trim());
 
-        new ImageOptions().placeholder(2131231081);
+        new RequestOptions().placeholder(R.drawable.ic_app_placeholder);
         // Icons get 10dp rounded corners.
-        ImageOptions options = ImageOptions.ofTransform(new RoundCornerTransform(DeviceUtils.dpToPx(10)));
-        ImageEngine.with(context)
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DeviceUtils.dpToPx(10)));
+        Glide.with(context)
                 .load(appList.get(position).getIcon())
                 .apply(options)
                 .into(holder.iconView);
@@ -78,7 +78,7 @@ public class InstallAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = View.inflate(context, R.layout.item_install_app_list, null);
         return new InstallAppViewHolder(view);
     }

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.cy.privatespace.R;
 import com.cy.privatespace.entity.CommentBean;
 
 import java.util.List;
 
-import unnamed.CircleTransform;
-import unnamed.ImageEngine;
-import unnamed.ImageOptions;
 
 /**
  * 付费详情评论列表
@@ -39,19 +39,19 @@ public class PayCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         CommentViewHolder holder = (CommentViewHolder) viewHolder;
         // The avatar is loaded from a URL and cropped to a circle.
-        ImageEngine.with(context).loadUrl(comments.get(i).getTopIcon())
-                .apply(ImageOptions.ofTransform(new CircleTransform()))
+        Glide.with(context).load(comments.get(position).getTopIcon())
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(holder.avatarView);
-        holder.nameView.setText(comments.get(i).getTopName());
-        holder.contentView.setText(comments.get(i).getCommentText());
+        holder.nameView.setText(comments.get(position).getTopName());
+        holder.contentView.setText(comments.get(position).getCommentText());
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so layout params on the XML root are not applied.
         return new CommentViewHolder(View.inflate(context, R.layout.item_pay_comment_list, null));
     }

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.Resource;
  *
  * @param <T> The type of the data that should be encoded using this encoder.
  */
-public interface EncoderWithStrategy<T> extends Encoder<Resource<T>> {
+public interface ResourceEncoder<T> extends Encoder<Resource<T>> {
 
 	/**
 	 * Get encode strategy associated with the encoder
