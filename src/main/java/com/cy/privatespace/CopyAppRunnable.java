@@ -35,8 +35,8 @@ public class CopyAppRunnable implements Runnable {
         Message message = new Message();
         message.what = 102;
         if (PrivateSpaceApplication.fCoreInitialized) {
-            BoxInstallBean boxAppBean = BoxRepository.INSTANCE.installApp(callback.bean.getPath(), callback.bean.getPkg(), 0);
-            message.obj = boxAppBean.getSuccess();
+            BoxInstallBean installResult = BoxRepository.INSTANCE.installApp(callback.bean.getPath(), callback.bean.getPkg(), 0);
+            message.obj = installResult.getSuccess();
         } else {
             AppPrefs.setSaveReviewPackageName(callback.activity, callback.bean.getPkg(), true);
             message.obj = true;

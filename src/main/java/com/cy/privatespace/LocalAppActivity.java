@@ -191,27 +191,27 @@ public class LocalAppActivity extends RootActivity {
      * adContainer.
      */
     public final void loadBannerAd() {
-        TTAdNative mAdNative = TTAdSdk.getAdManager().createAdNative(this);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(this);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(getResources().getString(R.string.banner_ad_id))
                 .setImageAcceptedSize(DeviceUtils.dpToPx(312), DeviceUtils.dpToPx(89)).build();
         //触发广告请求
-        mAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                String str = "banner load fail: errCode: " + code + ", errMsg: " + message;
+                String logMessage = "banner load fail: errCode: " + code + ", errMsg: " + message;
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                String str = "banner load success" + ads.size();
+                String logMessage = "banner load success" + ads.size();
                 // Only the first ad returned is shown.
-                TTNativeExpressAd mTTAd = ads.get(0);
-                MediationAdEcpmInfo showEcpm = mTTAd.getMediationManager().getBestEcpm();
+                TTNativeExpressAd bannerAd = ads.get(0);
+                MediationAdEcpmInfo showEcpm = bannerAd.getMediationManager().getBestEcpm();
                 String showEcpmInfo = "EcpmInfo: \nSdkName: " + showEcpm.getSdkName() + ",\nCustomSdkName: " + showEcpm.getCustomSdkName() + ",\nSlotId: " + showEcpm.getSlotId()
                         + ",\nEcpm: " + showEcpm.getEcpm() + ",\nReqBiddingType: " + showEcpm.getReqBiddingType() + ",\nErrorMsg: " + showEcpm.getErrorMsg() + ",\nRequestId: " + showEcpm.getRequestId()
                         + ",\nRitType: " + showEcpm.getRitType() + ",\nAbTestId: " + showEcpm.getAbTestId() + ",\nScenarioId: " + showEcpm.getScenarioId() + ",\nSegmentId: " + showEcpm.getSegmentId()
                         + ",\nChannel: " + showEcpm.getChannel() + ",\nSubChannel: " + showEcpm.getSubChannel() + ",\ncustomData: " + showEcpm.getCustomData();
-                mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+                bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
 
@@ -224,7 +224,7 @@ public class LocalAppActivity extends RootActivity {
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
-                        String str =  "banner renderFail, errCode" + code + ", errMsg: " + msg;
+                        String logMessage =  "banner renderFail, errCode" + code + ", errMsg: " + msg;
                     }
 
                     @Override
@@ -233,7 +233,7 @@ public class LocalAppActivity extends RootActivity {
                 });
 
 
-                mTTAd.setDislikeCallback(LocalAppActivity.this, new TTAdDislike.DislikeInteractionCallback() {
+                bannerAd.setDislikeCallback(LocalAppActivity.this, new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onShow() {
                     }
@@ -247,7 +247,7 @@ public class LocalAppActivity extends RootActivity {
 
                     }
                 });
-                View bannerView = mTTAd.getExpressAdView();
+                View bannerView = bannerAd.getExpressAdView();
                 if (bannerView != null && adContainer != null) {
                     // Clearing first means a later load replaces the banner instead of stacking a
                     // second one.
@@ -275,9 +275,9 @@ public class LocalAppActivity extends RootActivity {
      * waits for the EventBus event instead.
      */
     public final void setupListeners() {
-        BoxRepository instance=BoxRepository.INSTANCE;
-        addedApps = instance.getInstalledApps(this,0);
-        if (instance.isInitialized()) {
+        BoxRepository repository=BoxRepository.INSTANCE;
+        addedApps = repository.getInstalledApps(this,0);
+        if (repository.isInitialized()) {
             handler.sendEmptyMessage(refreshMessageWhat);
         }
         installAppAdapter.setListener((position, bean) -> checkAndAddApp(position, bean));
@@ -302,17 +302,17 @@ public class LocalAppActivity extends RootActivity {
                 if (TextUtils.isEmpty(searchText)) {
                     emptySearchLayout.setVisibility(View.GONE);
                     installAppRecycler.setVisibility(View.VISIBLE);
-                    List<LocalAppBean> instance = BoxRepository.INSTANCE.getLocalApps();
+                    List<LocalAppBean> localApps = BoxRepository.INSTANCE.getLocalApps();
                     if (installAppAdapter != null) {
-                        installAppAdapter.setAppList(instance);
+                        installAppAdapter.setAppList(localApps);
                     }
                 } else {
-                    List<LocalAppBean> instance = BoxRepository.INSTANCE.searchLocalApps(searchText);
-                    if (instance.size() > 0) {
+                    List<LocalAppBean> matchedApps = BoxRepository.INSTANCE.searchLocalApps(searchText);
+                    if (matchedApps.size() > 0) {
                         emptySearchLayout.setVisibility(View.GONE);
                         installAppRecycler.setVisibility(View.VISIBLE);
                         if (installAppAdapter != null) {
-                            installAppAdapter.setAppList(instance);
+                            installAppAdapter.setAppList(matchedApps);
                         }
                     } else {
                         installAppRecycler.setVisibility(View.GONE);
@@ -506,8 +506,8 @@ public class LocalAppActivity extends RootActivity {
                 Message message = new Message();
                 message.what = 102;
                 if (PrivateSpaceApplication.fCoreInitialized) {
-                    BoxInstallBean boxAppBean = BoxRepository.INSTANCE.installApp(bean.getPath(), bean.getPkg(), 0);
-                    message.obj = boxAppBean.getSuccess();
+                    BoxInstallBean installResult = BoxRepository.INSTANCE.installApp(bean.getPath(), bean.getPkg(), 0);
+                    message.obj = installResult.getSuccess();
                 } else {
                     AppPrefs.setSaveReviewPackageName(LocalAppActivity.this, bean.getPkg(), true);
                     message.obj = true;
@@ -558,10 +558,10 @@ public class LocalAppActivity extends RootActivity {
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage(text);
         loadingDialog.show();
-        loadingDialog.setOnDismissListener(di -> onLoadingDismissed(di));
+        loadingDialog.setOnDismissListener(dialog -> onLoadingDismissed(dialog));
     }
 
-    private void onLoadingDismissed(DialogInterface di) {
+    private void onLoadingDismissed(DialogInterface dialog) {
         loadingDialog = null;
     }
 

@@ -178,20 +178,19 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492976;
+        return R.layout.fragment_home;
     }
 
     public final void initAppList() {
 
         // The add entry must stay last, because the click handlers treat position size()-1 as
         // "add".
-        apps.add(new BoxAppBean(0, "", "添加应用", getResources().getDrawable(2131230941), "", false));
+        apps.add(new BoxAppBean(0, "", "添加应用", getResources().getDrawable(R.drawable.ic_add_app), "", false));
         appList.setLayoutManager(new GridLayoutManager(activity, 4));
         appAdapter = new HideAppListAdapter(apps, activity);
         appList.setAdapter(appAdapter);
@@ -203,13 +202,13 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
         // handleFunction therefore dispatches by name, not by index.
         String channel = DeviceUtils.getUmengChannel(activity);
         if (!channel.equals("xiaomi")) {
-            functions.add(new Functionbean(2131230946, "更换图标", true));
+            functions.add(new Functionbean(R.drawable.ic_func_change_icon, "更换图标", true));
         }
-        functions.add(new Functionbean(2131230950, "设置密码/更换", false));
-        functions.add(new Functionbean(2131230945, "意见反馈", false));
-        functions.add(new Functionbean(2131230951, "私人图片", false));
-        functions.add(new Functionbean(2131230954, "私密视频", false));
-        functions.add(new Functionbean(2131230949, "私密音频", false));
+        functions.add(new Functionbean(R.drawable.ic_func_set_pwd, "设置密码/更换", false));
+        functions.add(new Functionbean(R.drawable.ic_func_feedback, "意见反馈", false));
+        functions.add(new Functionbean(R.drawable.ic_func_photo, "私人图片", false));
+        functions.add(new Functionbean(R.drawable.ic_func_video, "私密视频", false));
+        functions.add(new Functionbean(R.drawable.ic_func_music, "私密音频", false));
 
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false);
 
@@ -231,15 +230,15 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
      */
     public final void handleFunction(int pos) {
         DeviceUtils.doNothing(activity, "激活");
-        String finalType;
+        String functionName;
         if (pos == 6) {
-            finalType = "添加应用";
+            functionName = "添加应用";
         } else {
-            finalType = functions.get(pos).getFunctionName();
+            functionName = functions.get(pos).getFunctionName();
         }
-        switch (finalType) {
+        switch (functionName) {
             case "更换图标":
-                if (ClickUtils.isClickForbidden(2131755485)) {
+                if (ClickUtils.isClickForbidden(R.string.click_change_icon)) {
                     break;
                 }
                 // The ad and the icon dialog start together; showIconDialog does not wait for any
@@ -275,7 +274,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
                 activity.startActivityForResult(new Intent(activity, LocalAppActivity.class), 101);
                 break;
             case "设置密码/更换":
-                if (ClickUtils.isClickForbidden(2131755450)) {
+                if (ClickUtils.isClickForbidden(R.string.click_set_pwd)) {
                     break;
                 }
                 // If permissions are missing, request them with code 5000 and stop. Once they are
@@ -297,13 +296,13 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
                 startActivity(setpwdIntent);
                 break;
             case "意见反馈":
-                if (ClickUtils.isClickForbidden(2131755357)) {
+                if (ClickUtils.isClickForbidden(R.string.click_feedback)) {
                     break;
                 }
                 startActivity(new Intent(activity, CustomerServiceActivity.class));
                 break;
             case "私人图片":
-                if (ClickUtils.isClickForbidden(2131755484)) {
+                if (ClickUtils.isClickForbidden(R.string.click_photo)) {
                     break;
                 }
                 // A true result from checkBlocked stops navigation to the private media screens.
@@ -313,7 +312,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
                 startActivity(new Intent(activity, EncyPhotoPackageActivity.class));
                 break;
             case "私密视频":
-                if (ClickUtils.isClickForbidden(2131755486)) {
+                if (ClickUtils.isClickForbidden(R.string.click_video)) {
                     break;
                 }
                 if (AccessChecker.checkBlocked(activity)) {
@@ -322,7 +321,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
                 startActivity(new Intent(activity, EncyVideoPackageActivity.class));
                 break;
             case "私密音频":
-                if (ClickUtils.isClickForbidden(2131755483)) {
+                if (ClickUtils.isClickForbidden(R.string.click_music)) {
                     break;
                 }
                 if (AccessChecker.checkBlocked(activity)) {
@@ -490,7 +489,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
 
         Boolean compatible = AppPrefs.getCompatibleAppHide(activity);
         // onClick picks the icon from the same id pair, so keep the two in step.
-        int id = compatible ? 2131231290 : 2131231289;
+        int id = compatible ? R.drawable.ic_compat_on : R.drawable.ic_compat_off;
         Drawable drawable = activity.getResources().getDrawable(id);
         compatModeIcon.setImageDrawable(drawable);
         // The compatibility toggle is shown only when AppPrefs.isReviewed is true.
@@ -527,7 +526,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
                 // The toast reads the value before the toggle: if the mode was on, it says "关闭".
                 boolean compatible = AppPrefs.getCompatibleAppHide(activity);
                 AppPrefs.setCompatibleAppHide(activity, !compatible);
-                Drawable drawable = activity.getResources().getDrawable(!compatible ? 2131231290 : 2131231289);
+                Drawable drawable = activity.getResources().getDrawable(!compatible ? R.drawable.ic_compat_on : R.drawable.ic_compat_off);
                 compatModeIcon.setImageDrawable(drawable);
                 // Redraws the items so they reflect the new mode.
                 appAdapter.notifyDataSetChanged();
@@ -686,9 +685,9 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
                         if (PrivateSpaceApplication.fCoreInitialized)
                             BoxRepository.uninstallApp(app.getPkg(), app.getUserID());
                         else {
-                            String packaes = AppPrefs.getSaveReviewPackageName(activity);
-                            packaes = packaes.replace(app.getPkg() + ",", "");
-                            AppPrefs.setSaveReviewPackageName(activity, packaes, false);
+                            String packages = AppPrefs.getSaveReviewPackageName(activity);
+                            packages = packages.replace(app.getPkg() + ",", "");
+                            AppPrefs.setSaveReviewPackageName(activity, packages, false);
                         }
                         // Sent from the worker thread; 103 reloads the list on the handler's
                         // thread after 1 s.
@@ -739,7 +738,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
             else {
                 tipLayout.setVisibility(View.GONE);
                 if (isAdd) {
-                    View view = LayoutInflater.from(activity).inflate(2131493242, null);
+                    View view = LayoutInflater.from(activity).inflate(R.layout.toast_added, null);
                     Toast toast = new Toast(activity);
                     toast.setView(view);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -751,7 +750,7 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
             if (appAdapter != null) {
                 apps.clear();
                 apps = boxAppBeans;
-                apps.add(new BoxAppBean(0, "", "添加应用", getResources().getDrawable(2131230941), "", false));
+                apps.add(new BoxAppBean(0, "", "添加应用", getResources().getDrawable(R.drawable.ic_add_app), "", false));
                 appAdapter.setAppList(apps);
             }
         }
@@ -764,8 +763,8 @@ public class HomeFragment extends BaseFragment implements EasyPermissions.Permis
         fragment.reloadHiddenApps(isAdd);
     }
 
-    public static void openFunction(HomeFragment fragment, int i) {
-        fragment.handleFunction(i);
+    public static void openFunction(HomeFragment fragment, int pos) {
+        fragment.handleFunction(pos);
     }
 
     public static RelativeLayout getTipLayout(HomeFragment fragment) {

@@ -83,7 +83,7 @@ object BoxRepository {
                     }
 
                     if (localAppList.size > 1) {
-                        localAppList.sortWith { obj, obj2 -> compareValues(obj.pinYin, obj2.pinYin) }
+                        localAppList.sortWith { first, second -> compareValues(first.pinYin, second.pinYin) }
                     }
 
                     // The flag is set before the sticky event, so a subscriber that receives "1"
@@ -125,8 +125,8 @@ object BoxRepository {
         return applicationInfo
     }
 
-    fun getInstalledApps(mContext: Context, userID: Int): List<BoxAppBean> {
-        val mlist: MutableList<BoxAppBean> = java.util.ArrayList()
+    fun getInstalledApps(context: Context, userID: Int): List<BoxAppBean> {
+        val boxApps: MutableList<BoxAppBean> = java.util.ArrayList()
         // Until FCore is initialized, the list comes from package names saved in prefs. These are
         // resolved with the device package manager, and packages no longer installed are skipped.
         if (PrivateSpaceApplication.fCoreInitialized) {
@@ -151,35 +151,34 @@ object BoxRepository {
                         appName
                     }
                 }
-                mlist.add(
+                boxApps.add(
                     BoxAppBean(
                         userID = userID,
                         pkg = applicationInfo.packageName,
                         name = name,
                         icon = applicationInfo.loadIcon(fCore.getPackageManager()),
                         oldName = appName,
-                        isHide = !AppInfoUtils.isInstalled(mContext, applicationInfo.packageName)
+                        isHide = !AppInfoUtils.isInstalled(context, applicationInfo.packageName)
                     )
                 )
             }
         } else {
-            val strPackageName = AppPrefs.getSaveReviewPackageName(mContext)
-            if (!TextUtils.isEmpty(strPackageName)) {
+            val savedPackages = AppPrefs.getSaveReviewPackageName(context)
+            if (!TextUtils.isEmpty(savedPackages)) {
                 // The saved string ends with a separator. For example, "a.b,c.d," becomes
                 // "a.b,c.d" and then ["a.b", "c.d"].
-                val strPackage =
-                    strPackageName.substring(0, strPackageName.length - 1)
-                val strList = strPackage.split(',')
-                for (str in strList) {
-                    val applicationInfo = getApplicationInfo(mContext, str)
+                val trimmedPackages = savedPackages.substring(0, savedPackages.length - 1)
+                val packageNames = trimmedPackages.split(',')
+                for (packageName in packageNames) {
+                    val applicationInfo = getApplicationInfo(context, packageName)
                     if (applicationInfo != null) {
-                        val name = applicationInfo.loadLabel(mContext.packageManager).toString()
-                        mlist.add(
+                        val name = applicationInfo.loadLabel(context.packageManager).toString()
+                        boxApps.add(
                             BoxAppBean(
                                 userID = userID,
-                                pkg = str,
+                                pkg = packageName,
                                 name = name,
-                                icon = applicationInfo.loadIcon(mContext.packageManager),
+                                icon = applicationInfo.loadIcon(context.packageManager),
                                 oldName = name,
                                 isHide = false
                             )
@@ -188,7 +187,7 @@ object BoxRepository {
                 }
             }
         }
-        return mlist
+        return boxApps
     }
 
     // 获取应用列表
@@ -221,7 +220,7 @@ object BoxRepository {
             if (localAppList.size > 1) {
                 // Sorting is done in place on the shared list, so getLocalApps() also returns the
                 // size order afterwards.
-                localAppList.sortWith { obj, obj2 -> compareValues(obj.apkSize, obj2.apkSize) }
+                localAppList.sortWith { first, second -> compareValues(first.apkSize, second.apkSize) }
             }
             list.addAll(localAppList)
         }
