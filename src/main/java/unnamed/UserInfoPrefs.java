@@ -8,19 +8,18 @@ public class UserInfoPrefs {
     public static boolean isNeedRelogin(Context context) {
         // Defaults to true when never stored, so a fresh install reports that relogin is needed
         // until clearNeedRelogin runs.
-        return context.getSharedPreferences("user_info", 0).getBoolean("needRelogin", true);
+        return context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("needRelogin", true);
     }
 
     // 标记需要重新登录
     public static void setNeedRelogin(Context context) {
-        // commit() writes synchronously on the calling thread. Mode 0 is MODE_PRIVATE, matching
-        // the other methods.
-        context.getSharedPreferences("user_info", 0).edit().putBoolean("needRelogin", true).commit();
+        // commit() writes synchronously on the calling thread.
+        context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("needRelogin", true).commit();
     }
 
     // 标记不需要重新登录
     public static void clearNeedRelogin(Context context) {
-        context.getSharedPreferences("user_info", 0).edit().putBoolean("needRelogin", false).commit();
+        context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("needRelogin", false).commit();
     }
 
     // 判断是否是第一次使用音频

@@ -29,7 +29,7 @@ public class WelcomeStartActivity extends RootActivity {
         videoView.start();
     }
 
-    private void openPrivacyActivity(View adTypeJoin) {
+    private void openPrivacyActivity(View view) {
         startActivity(new Intent(this, PrivacyActivity.class));
         // Finishing removes this screen, so Back does not return to it.
         finish();
@@ -66,8 +66,8 @@ public class WelcomeStartActivity extends RootActivity {
     }
 
     public final void bindViews() {
-        videoView = (VideoView) findViewById(R.id.videoView);
-        enterButton = (TextView) findViewById(R.id.tv_open_video);
+        videoView = findViewById(R.id.videoView);
+        enterButton = findViewById(R.id.tv_open_video);
         enterButton.setOnClickListener(view -> this.openPrivacyActivity(view));
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 
 import com.cy.privatespace.PrivateSpaceApplication;
+import com.cy.privatespace.R;
 
 import unnamed.AppInfoUtils;
 import unnamed.BackgroundTask;
@@ -21,11 +22,11 @@ public class SignEmailActivity extends BaseEmailActivity {
      * Holds the message SignEmailTask.onFailed shows, not the submitted address; the task keeps
      * that in its own email field.
      */
-    public String email;
+    public String failureMessage;
 
     @Override
     public String getTitleText() {
-        return getResources().getString(2131755476);
+        return getResources().getString(R.string.sign_email_title);
     }
 
     @Override
@@ -35,14 +36,14 @@ public class SignEmailActivity extends BaseEmailActivity {
 
     @Override
     public String getButtonText() {
-        return getResources().getString(2131755475);
+        return getResources().getString(R.string.sign_email_button);
     }
 
     public final void showResultDialog() {
         // The positive button has no action of its own. Any dismissal of the dialog returned by
         // show(), by button or otherwise, finishes the activity.
-        new AlertDialog.Builder(this).setMessage(getString(2131755474))
-                .setPositiveButton(getResources().getString(2131755120), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(getString(R.string.sign_email_result))
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -72,14 +73,14 @@ public class SignEmailActivity extends BaseEmailActivity {
         public boolean execute() {
             // The default failure message is set before any early return, so onFailed always has
             // text to show.
-            setEmail(SignEmailActivity.this, getString(2131755467));
+            setFailureMessage(SignEmailActivity.this, getString(R.string.sign_email_failed));
             deviceId = AppInfoUtils.getDeviceId(context);// 取得DEVICE_ID
             androidId = UserCodeUtils.getAndroidId(context);// 取得ANDROID_ID
             model = Build.MODEL;
             // Already signed: swap in a different message and return false without calling
             // signEmail.
             if (UserManager.isSigned()) {
-                setEmail(SignEmailActivity.this, context.getString(2131755472));
+                setFailureMessage(SignEmailActivity.this, context.getString(R.string.sign_email_already));
                 return false;
             }
             String result = PrivateSpaceApplication.instance.appDelegate
@@ -93,7 +94,7 @@ public class SignEmailActivity extends BaseEmailActivity {
 
         @Override
         public boolean onFailed() {
-            UserCodeUtils.showMessage(context, getEmail(SignEmailActivity.this));
+            UserCodeUtils.showMessage(context, getFailureMessage(SignEmailActivity.this));
             return false;
         }
 
@@ -106,13 +107,13 @@ public class SignEmailActivity extends BaseEmailActivity {
 
     }
 
-    public static String getEmail(SignEmailActivity email) {
-        return email.email;
+    public static String getFailureMessage(SignEmailActivity signEmailActivity) {
+        return signEmailActivity.failureMessage;
     }
 
-    public static String setEmail(SignEmailActivity signEmailActivity, String email) {
-        signEmailActivity.email = email;
-        return email;
+    public static String setFailureMessage(SignEmailActivity signEmailActivity, String failureMessage) {
+        signEmailActivity.failureMessage = failureMessage;
+        return failureMessage;
     }
 
     public static void showResultDialogFor(SignEmailActivity signEmailActivity) {

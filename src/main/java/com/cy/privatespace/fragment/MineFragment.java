@@ -90,8 +90,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public static MineFragment newInstance() {
-        MineFragment mineFragment = new MineFragment();
-        return mineFragment;
+        return new MineFragment();
     }
 
     @Override
@@ -109,34 +108,34 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void initView(View view, Bundle savedInstanceState) {
 
         setupRootView(view, true);
-        mLoginText = (TextView) view.findViewById(R.id.login);
-        mPhoneText = (TextView) view.findViewById(R.id.phone_tv);
-        mVipText = (TextView) view.findViewById(R.id.vip_tv);
-        mLoginArrow = (ImageView) view.findViewById(R.id.login_arrow);
-        mHelpIcon = (ImageView) view.findViewById(R.id.icon_help);
+        mLoginText = view.findViewById(R.id.login);
+        mPhoneText = view.findViewById(R.id.phone_tv);
+        mVipText = view.findViewById(R.id.vip_tv);
+        mLoginArrow = view.findViewById(R.id.login_arrow);
+        mHelpIcon = view.findViewById(R.id.icon_help);
         mLoginText.setOnClickListener(this);
         mHelpIcon.setOnClickListener(this);
         mLoginArrow.setOnClickListener(this);
-        versionText = (TextView) view.findViewById(R.id.version_text);
-        changePwdLayout = (RelativeLayout) view.findViewById(R.id.change_pwd_layout);
-        encryptedLayout = (RelativeLayout) view.findViewById(R.id.set_encrypted_layout);
-        encryptedText = (TextView) view.findViewById(R.id.set_encrypted_text);
+        versionText = view.findViewById(R.id.version_text);
+        changePwdLayout = view.findViewById(R.id.change_pwd_layout);
+        encryptedLayout = view.findViewById(R.id.set_encrypted_layout);
+        encryptedText = view.findViewById(R.id.set_encrypted_text);
         // Starts hidden but keeps its click listener, so showing it elsewhere is enough to make it
         // work.
         encryptedLayout.setVisibility(View.GONE);
-        emailLayout = (RelativeLayout) view.findViewById(R.id.sign_email_layout);
-        mEmailText = (TextView) view.findViewById(R.id.set_sign_email);
-        emailValue = (TextView) view.findViewById(R.id.email_value);
-        serviceLayout = (RelativeLayout) view.findViewById(R.id.customer_service_layout);
-        pwdLayout = (RelativeLayout) view.findViewById(R.id.answer_layout);
-        modeLayout = (RelativeLayout) view.findViewById(R.id.icon_layout);
-        updateLayout = (RelativeLayout) view.findViewById(R.id.check_update_layout);
-        statusIcon = (ImageView) view.findViewById(R.id.status_icon);
-        updateText = (TextView) view.findViewById(R.id.check_update_text);
-        bindPhoneLayout = (RelativeLayout) view.findViewById(R.id.bind_phone_layout);
-        logoutLayout = (RelativeLayout) view.findViewById(R.id.logout_layout);
-        reportLayout = (RelativeLayout) view.findViewById(R.id.report_layout);
-        copyLayout = (RelativeLayout) view.findViewById(R.id.copy_layout);
+        emailLayout = view.findViewById(R.id.sign_email_layout);
+        mEmailText = view.findViewById(R.id.set_sign_email);
+        emailValue = view.findViewById(R.id.email_value);
+        serviceLayout = view.findViewById(R.id.customer_service_layout);
+        pwdLayout = view.findViewById(R.id.answer_layout);
+        modeLayout = view.findViewById(R.id.icon_layout);
+        updateLayout = view.findViewById(R.id.check_update_layout);
+        statusIcon = view.findViewById(R.id.status_icon);
+        updateText = view.findViewById(R.id.check_update_text);
+        bindPhoneLayout = view.findViewById(R.id.bind_phone_layout);
+        logoutLayout = view.findViewById(R.id.logout_layout);
+        reportLayout = view.findViewById(R.id.report_layout);
+        copyLayout = view.findViewById(R.id.copy_layout);
         changePwdLayout.setOnClickListener(this);
         encryptedLayout.setOnClickListener(this);
         emailLayout.setOnClickListener(this);
@@ -173,9 +172,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.set_encrypted_layout:
-                Intent intent1 = new Intent();
-                intent1.setClass(context, UpdataEncryptedActivity.class);
-                startActivity(intent1);
+                Intent encryptedIntent = new Intent();
+                encryptedIntent.setClass(context, UpdataEncryptedActivity.class);
+                startActivity(encryptedIntent);
                 break;
             // 登录
             case R.id.login:
@@ -209,12 +208,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.customer_service_layout:
             case R.id.report_layout:
-                Intent intentMe = new Intent(context, CustomerServiceActivity.class);
+                Intent serviceIntent = new Intent(context, CustomerServiceActivity.class);
                 // Both rows open the same screen; only the report row adds the isReport extra.
                 if (v.getId() == R.id.report_layout) {
-                    intentMe.putExtra("isReport", true);
+                    serviceIntent.putExtra("isReport", true);
                 }
-                startActivity(intentMe);
+                startActivity(serviceIntent);
                 break;
             case R.id.answer_layout:
                 ModeSwitcher.switchMode(context, 2);
@@ -267,11 +266,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             }
             case R.id.copy_layout:
-                ClipboardManager cmb = (ClipboardManager)
+                ClipboardManager clipboard = (ClipboardManager)
                         context.getSystemService(Context.CLIPBOARD_SERVICE); //获取剪贴板管理器
-                ClipData mClipData = ClipData.newPlainText("answer",
+                ClipData clipData = ClipData.newPlainText("answer",
                         DeviceUtils.getAnswer(context));
-                cmb.setPrimaryClip(mClipData);
+                clipboard.setPrimaryClip(clipData);
                 break;
         }
     }
@@ -305,8 +304,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             permissionGranted = DeviceUtils.hasPermissions(PrivateSpaceApplication.appContext, PermissionConstants.REQUIRED);
             if (permissionGranted) {
                 loggedIn = UserManager.isLoggedIn();
-                DatabaseManager dbManager = DatabaseManager.getInstance();
-                database = dbManager.getDatabase();
+                database = DatabaseManager.getInstance().getDatabase();
                 hasEmail = UserManager.isEmailBound();
             }
         } catch (Exception e) {
@@ -335,9 +333,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             mEmailText.setText(context.getString(this.hasEmail ? R.string.change_email : R.string.sign_email));
             emailValue.setText(!hasEmail ? "" : email);
         }
-        String model = DeviceUtils.getUmengChannel(context);
+        String channel = DeviceUtils.getUmengChannel(context);
         // The update row is skipped entirely for the "xiaomi" channel.
-        if (!model.equals("xiaomi")) {//检测更新
+        if (!channel.equals("xiaomi")) {//检测更新
             if (permissionGranted) {
                 boolean hasNewVersion = AppPrefs.hasNewVersion(context);
                 // The row is only ever made visible here, never hidden, so it stays visible once

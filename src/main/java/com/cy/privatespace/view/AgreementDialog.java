@@ -42,7 +42,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     }
 
     public AgreementDialog(Context context) {
-        super(context, 2131820774);
+        super(context, R.style.DialogTheme);
         this.context = context;
     }
 
@@ -53,7 +53,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public int getLayoutId() {
-        return 2131492982;
+        return R.layout.dialog_agreement;
     }
 
     @Override
@@ -97,16 +97,16 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     }
 
     public final void setupAgreementText() {
-        TextView agreementTxt = findViewById(R.id.j_01);
-        final String agreement1 = context.getResources().getString(2131755414);
-        SpannableString spannableString = new SpannableString(agreement1);
+        TextView agreementView = findViewById(R.id.j_01);
+        final String agreementText = context.getResources().getString(R.string.agreement_text);
+        SpannableString spannableString = new SpannableString(agreementText);
         // Type 2 opens the general agreement page and type 3 the member agreement page.
-        applyClickSpan(context, spannableString, agreement1, "《用户协议》", 2);
-        applyClickSpan(context, spannableString, agreement1, "《会员服务协议》", 3);
+        applyClickSpan(context, spannableString, agreementText, "《用户协议》", 2);
+        applyClickSpan(context, spannableString, agreementText, "《会员服务协议》", 3);
         // The ClickableSpans only receive taps once LinkMovementMethod is set on the TextView.
-        agreementTxt.setText(spannableString);
+        agreementView.setText(spannableString);
         // 配置给TextView
-        agreementTxt.setMovementMethod(LinkMovementMethod.getInstance());
+        agreementView.setMovementMethod(LinkMovementMethod.getInstance());
         cancelButton = findViewById(R.id.btn_cancel);
         confirmButton = findViewById(R.id.btn_return);
         cancelButton.setOnClickListener(this);
@@ -120,8 +120,8 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
         int start = AppInfoUtils.ordinalIndexOf(input, title, 1);
         // The span covers exactly the title text, starting where ordinalIndexOf finds it.
         int end = start + title.length();
-        final StyleSpan bss = new StyleSpan(Typeface.NORMAL);
-        spannableString.setSpan(bss, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        final StyleSpan styleSpan = new StyleSpan(Typeface.NORMAL);
+        spannableString.setSpan(styleSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Type 3 has its own entry point. Every other type is passed to openAgreement unchanged.
         spannableString.setSpan(new ClickableSpan() {
             @Override

@@ -66,20 +66,20 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             countdown--;
             if (countdown > -1) {
                 getCodeButton.setClickable(false);
-                getCodeButton.setBackground(context.getResources().getDrawable(2131231101));
+                getCodeButton.setBackground(context.getResources().getDrawable(R.drawable.bg_get_code_disabled));
                 getCodeButton.setText(countdown + "s");
                 handler.postDelayed(countdownTask, 1000);
             } else {
                 getCodeButton.setClickable(true);
                 countdown = 60;
-                getCodeButton.setBackground(context.getResources().getDrawable(2131231099));
+                getCodeButton.setBackground(context.getResources().getDrawable(R.drawable.bg_get_code_enabled));
                 getCodeButton.setText("获得验证码");
                 handler.removeCallbacks(countdownTask);
             }
         }
     };
 
-    public int statusBarState;
+    public int savedStatusBarColor;
     public LoginListener loginListener;
 
     public interface LoginListener {
@@ -94,7 +94,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
 
     public LoginDialog(Context context) {
-        super(context, 2131820775);
+        super(context, R.style.LoginDialogTheme);
         this.context = context;
 
     }
@@ -102,7 +102,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public int getLayoutId() {
-        return 2131493150;
+        return R.layout.dialog_login;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     public void show() {
         // The cast requires an Activity context. The colour is saved before showing so dismiss can
         // restore it.
-        statusBarState = StatusBarUtils.getStatusBarColor((Activity) context);
+        savedStatusBarColor = StatusBarUtils.getStatusBarColor((Activity) context);
         // The status bar turns white 300 ms after the dialog is shown, unless it closed by then.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -154,7 +154,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
      */
     @Override
     public void dismiss() {
-        StatusBarUtils.setStatusBarColor((Activity) context, statusBarState, false);
+        StatusBarUtils.setStatusBarColor((Activity) context, savedStatusBarColor, false);
         super.dismiss();
     }
 
@@ -166,7 +166,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(2131821275);//设置窗口弹出动画
+        window.setWindowAnimations(R.style.LoginDialogAnimation);//设置窗口弹出动画
     }
 
     @Override
@@ -195,24 +195,24 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 // The button is disabled while the request is in flight so repeated taps send
                 // nothing extra. onFailure re-enables it.
                 getCodeButton.setClickable(false);
-                getCodeButton.setBackground(context.getResources().getDrawable(2131231101));
+                getCodeButton.setBackground(context.getResources().getDrawable(R.drawable.bg_get_code_disabled));
                 getCodeButton.setText("获取中");
-                Map<String, RequestBody> map = new HashMap<>();
+                Map<String, RequestBody> codeParams = new HashMap<>();
                 MediaType textType = MediaType.parse("text/plain");
                 String phone = phoneEdit.getText().toString().trim();
                 String timespan = "" + System.currentTimeMillis();
                 // The signature covers phone|timestamp|string resource, joined with "|" in exactly
                 // the order the server is sent them.
-                String sign = SignUtils.sign(phone + "|" + timespan + "|" + context.getString(2131755432));
-                map.put("num", RequestBody.create(textType, phone));
-                map.put("timespan", RequestBody.create(textType, timespan));
-                map.put("SIGN", RequestBody.create(textType, sign));
-                ApiClient.post(context, "https://api.example/privatespace/getauthcode", map, new ApiCallback() {
+                String sign = SignUtils.sign(phone + "|" + timespan + "|" + context.getString(R.string.sign_secret));
+                codeParams.put("num", RequestBody.create(textType, phone));
+                codeParams.put("timespan", RequestBody.create(textType, timespan));
+                codeParams.put("SIGN", RequestBody.create(textType, sign));
+                ApiClient.post(context, "https://api.example/privatespace/getauthcode", codeParams, new ApiCallback() {
                     @Override
                     public void onFailure(String msg) {
                         Toast.makeText(context, "请检查您的网络，稍后重试", Toast.LENGTH_SHORT).show();
                         getCodeButton.setClickable(true);
-                        getCodeButton.setBackground(context.getResources().getDrawable(2131231099));
+                        getCodeButton.setBackground(context.getResources().getDrawable(R.drawable.bg_get_code_enabled));
                         getCodeButton.setText("获得验证码");
                     }
 
@@ -245,19 +245,19 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     Toast.makeText(context, "请仔细阅读服务协议和隐私政策后勾选同意！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Map<String, RequestBody> map2 = new HashMap<>();
-                MediaType textType2 = MediaType.parse("text/plain");
-                String phone2 = phoneEdit.getText().toString().trim();
-                String authCode2 = codeEdit.getText().toString().trim();
-                String timespan2 = "" + System.currentTimeMillis();
+                Map<String, RequestBody> loginParams = new HashMap<>();
+                MediaType loginTextType = MediaType.parse("text/plain");
+                String loginPhone = phoneEdit.getText().toString().trim();
+                String authCode = codeEdit.getText().toString().trim();
+                String loginTimespan = "" + System.currentTimeMillis();
                 // Same signing scheme as the code request, with the code inserted between phone
                 // and timestamp.
-                String sign2 = SignUtils.sign(phone2 + "|" + authCode2 + "|" + timespan2 + "|" + context.getString(2131755432));
-                map2.put("code", RequestBody.create(textType2, authCode2));
-                map2.put("num", RequestBody.create(textType2, phone2));
-                map2.put("timespan", RequestBody.create(textType2, timespan2));
-                map2.put("SIGN", RequestBody.create(textType2, sign2));
-                ApiClient.post(context, "https://api.example/privatespace/verifyauthcode", map2, new ApiCallback() {
+                String loginSign = SignUtils.sign(loginPhone + "|" + authCode + "|" + loginTimespan + "|" + context.getString(R.string.sign_secret));
+                loginParams.put("code", RequestBody.create(loginTextType, authCode));
+                loginParams.put("num", RequestBody.create(loginTextType, loginPhone));
+                loginParams.put("timespan", RequestBody.create(loginTextType, loginTimespan));
+                loginParams.put("SIGN", RequestBody.create(loginTextType, loginSign));
+                ApiClient.post(context, "https://api.example/privatespace/verifyauthcode", loginParams, new ApiCallback() {
                     @Override
                     public void onFailure(String msg) {
                         Toast.makeText(context, "请检查您的网络，稍后重试", Toast.LENGTH_SHORT).show();
@@ -266,17 +266,17 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            JSONObject res = new JSONObject(response);
-                            int code = res.getInt("code");
+                            JSONObject json = new JSONObject(response);
+                            int code = json.getInt("code");
                             // Only code 1 moves on to LoginRequest. Every other value shows the
                             // wrong-code message.
                             if (code == 1) {
-                                LoginRequest task = new LoginRequest(context);
-                                task.userCode = UserCodeUtils.getUserCode(context);
-                                task.phone = phone2;
+                                LoginRequest loginRequest = new LoginRequest(context);
+                                loginRequest.userCode = UserCodeUtils.getUserCode(context);
+                                loginRequest.phone = loginPhone;
                                 // A failure of this second request also shows the wrong-code
                                 // message.
-                                task.send(new ApiCallback() {
+                                loginRequest.send(new ApiCallback() {
                                     @Override
                                     public void onFailure(String msg) {
                                         Toast.makeText(context, "验证码错误！！！", Toast.LENGTH_SHORT).show();
