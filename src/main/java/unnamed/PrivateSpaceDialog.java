@@ -97,7 +97,7 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
     });
 
     public PrivateSpaceDialog(Context context) {
-        super(context, 2131820774);
+        super(context, R.style.DialogTheme);
         this.context = context;
     }
 
@@ -138,7 +138,7 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
             // The target offset puts closeLayout's top on centerLayout's top. With tops of 300 and
             // 900 px, the offset is -600 px and the layout moves up.
             ObjectAnimator animateTranslateY = ObjectAnimator.ofFloat(closeLayout, "translationY", 1.0f, (float)(centerLayout.getTop() - closeLayout.getTop()));
-            ObjectAnimator animateTranslateX = ObjectAnimator.ofFloat(closeLayout, "translationX", 1.0f, -DeviceUtils.dpToPx((int)context.getResources().getDimension(2131165655)));
+            ObjectAnimator animateTranslateX = ObjectAnimator.ofFloat(closeLayout, "translationX", 1.0f, -DeviceUtils.dpToPx((int)context.getResources().getDimension(R.dimen.psd_shift_x)));
             animateTranslateY.setDuration(1000L);
             animateTranslateX.setDuration(1000L);
             ObjectAnimator animateAlpha = ObjectAnimator.ofFloat(closeLayout, "alpha", 1.0f, 0.0f);
@@ -151,8 +151,7 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    // 8 is View.GONE.
-                    closeLayout.setVisibility(8);
+                    closeLayout.setVisibility(View.GONE);
                     PrivateSpaceDialog.this.dismiss();
                     if (listener != null) {
                         listener.onPopupDismissed();
@@ -222,7 +221,7 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
         scaleInX2.setDuration(1000L);
         scaleInY2.setDuration(1000L);
         // The ribbon drops in from one dimension-height above its place.
-        ObjectAnimator translateYIn = ObjectAnimator.ofFloat(ribbonLayout, "translationY", -context.getResources().getDimension(2131165338), 1.0f);
+        ObjectAnimator translateYIn = ObjectAnimator.ofFloat(ribbonLayout, "translationY", -context.getResources().getDimension(R.dimen.psd_ribbon_drop), 1.0f);
         translateYIn.setDuration(1000L);
 
         AnimatorSet animatorSet2 = new AnimatorSet();
@@ -244,13 +243,13 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
                 translateY3.start();
                 // Starts only once the ribbon lands, and runs alongside the following steps
                 // without holding up the sequence.
-                topRollView.startRoll(19, PrivateSpaceApplication.maxRetries + 2, true, 3000, new NumberRollView.RollEndListener() {
+                topRollView.startRoll(19, PrivateSpaceApplication.priceRollTarget + 2, true, 3000, new NumberRollView.RollEndListener() {
                     @Override
                     public void onRollNearEnd() {
                         // The roll view and its label move by the same distance so they stay side
                         // by side.
-                        ObjectAnimator animateTranslateX1 = ObjectAnimator.ofFloat(topRollView, "translationX", 1.0f, -context.getResources().getDimension(2131165507));
-                        ObjectAnimator animateTranslateX2 = ObjectAnimator.ofFloat(topText, "translationX", 1.0f, -context.getResources().getDimension(2131165507));
+                        ObjectAnimator animateTranslateX1 = ObjectAnimator.ofFloat(topRollView, "translationX", 1.0f, -context.getResources().getDimension(R.dimen.psd_top_roll_shift));
+                        ObjectAnimator animateTranslateX2 = ObjectAnimator.ofFloat(topText, "translationX", 1.0f, -context.getResources().getDimension(R.dimen.psd_top_roll_shift));
                         animateTranslateX1.setDuration(500L);
                         animateTranslateX2.setDuration(500L);
                         AnimatorSet animatorRoll = new AnimatorSet();
@@ -279,7 +278,7 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
         scaleOutY1.setDuration(1000L);
         // Same offset rule as the close click: the bubble's top ends on centerLayout's top.
         ObjectAnimator translateOutY = ObjectAnimator.ofFloat(bubbleLayout, "translationY", 1.0f, (float)(centerLayout.getTop() - bubbleLayout.getTop()));
-        ObjectAnimator translateOutX = ObjectAnimator.ofFloat(bubbleLayout, "translationX", 1.0f, -DeviceUtils.dpToPx((int)context.getResources().getDimension(2131165655)));
+        ObjectAnimator translateOutX = ObjectAnimator.ofFloat(bubbleLayout, "translationX", 1.0f, -DeviceUtils.dpToPx((int)context.getResources().getDimension(R.dimen.psd_shift_x)));
         translateOutY.setDuration(1000L);
         translateOutX.setDuration(1000L);
         ObjectAnimator fadeOut1 = ObjectAnimator.ofFloat(bubbleLayout, "alpha", 1.0f, 0.0f);
@@ -321,11 +320,11 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
                 super.onAnimationStart(animation);
                 // The bottom roll starts with the 3000 ms grow and runs beside it. The roll's own
                 // length comes from its arguments, not from this set.
-                bottomRollView.startRoll(19, PrivateSpaceApplication.maxRetries + 2, false, 3000, new NumberRollView.RollEndListener() {
+                bottomRollView.startRoll(19, PrivateSpaceApplication.priceRollTarget + 2, false, 3000, new NumberRollView.RollEndListener() {
                     @Override
                     public void onRollNearEnd() {
-                        ObjectAnimator animateBottomTranslateX1 = ObjectAnimator.ofFloat(bottomRollView, "translationX", 1.0f, -context.getResources().getDimension(2131165371));
-                        ObjectAnimator animateBottomTranslateX2 = ObjectAnimator.ofFloat(bottomText, "translationX", 1.0f, -context.getResources().getDimension(2131165371));
+                        ObjectAnimator animateBottomTranslateX1 = ObjectAnimator.ofFloat(bottomRollView, "translationX", 1.0f, -context.getResources().getDimension(R.dimen.psd_bottom_roll_shift));
+                        ObjectAnimator animateBottomTranslateX2 = ObjectAnimator.ofFloat(bottomText, "translationX", 1.0f, -context.getResources().getDimension(R.dimen.psd_bottom_roll_shift));
                         animateBottomTranslateX1.setDuration(500L);
                         animateBottomTranslateX2.setDuration(500L);
                         AnimatorSet animatorBottom = new AnimatorSet();
@@ -456,34 +455,34 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
      * every field set here.
      */
     public final void bindViews() {
-        bubbleLayout = (RelativeLayout) findViewById(R.id.rl_balloon_layout);
-        rotateIcon = (ImageView) findViewById(R.id.iv_rotate);
-        glowIcon = (ImageView) findViewById(R.id.iv_light);
-        bounceIcon = (ImageView) findViewById(R.id.iv_bounce);
-        ribbonLayout = (RelativeLayout) findViewById(R.id.rl_red_tag);
-        titleText = (TextView) findViewById(R.id.tv_layout_title);
+        bubbleLayout = findViewById(R.id.rl_balloon_layout);
+        rotateIcon = findViewById(R.id.iv_rotate);
+        glowIcon = findViewById(R.id.iv_light);
+        bounceIcon = findViewById(R.id.iv_bounce);
+        ribbonLayout = findViewById(R.id.rl_red_tag);
+        titleText = findViewById(R.id.tv_layout_title);
 
-        topRollView = (NumberRollView) findViewById(R.id.tv_top_roll);
-        topText = (TextView) findViewById(R.id.tv_top_red);
+        topRollView = findViewById(R.id.tv_top_roll);
+        topText = findViewById(R.id.tv_top_red);
         // Same 19 as the first argument of both startRoll calls.
         topRollView.setContent(19);
 
-        centerLayout = (RelativeLayout) findViewById(R.id.rl_center_layout);
-        badgeIcon = (ImageView) findViewById(R.id.iv_burst);
-        bottomRollView = (NumberRollView) findViewById(R.id.tv_roll);
-        bottomText = (TextView) findViewById(R.id.tv_bottom_red);
+        centerLayout = findViewById(R.id.rl_center_layout);
+        badgeIcon = findViewById(R.id.iv_burst);
+        bottomRollView = findViewById(R.id.tv_roll);
+        bottomText = findViewById(R.id.tv_bottom_red);
 
-        oldPriceText = (TextView) findViewById(R.id.tv_old_price);
+        oldPriceText = findViewById(R.id.tv_old_price);
         // setFlags replaces the whole flag set and clears anti-aliasing, so anti-aliasing is
         // turned back on afterwards.
         oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         oldPriceText.getPaint().setAntiAlias(true);
 
         bottomRollView.setContent(19);
-        pulseLayout = (RelativeLayout) findViewById(R.id.rl_click_red);
-        closeLayout = (RelativeLayout) findViewById(R.id.rl_close_layout);
-        clickIcon = (ImageView) findViewById(R.id.iv_click);
-        expireText = (TextView) findViewById(R.id.tv_text_expire);
+        pulseLayout = findViewById(R.id.rl_click_red);
+        closeLayout = findViewById(R.id.rl_close_layout);
+        clickIcon = findViewById(R.id.iv_click);
+        expireText = findViewById(R.id.tv_text_expire);
         // Only clickIcon gets a click listener, and onClick reacts to no other id.
         clickIcon.setOnClickListener(this);
     }
@@ -495,9 +494,9 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
     public final void setupWindow() {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        // The dialog window fills the screen.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.gravity = Gravity.CENTER;
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
@@ -506,16 +505,16 @@ public class PrivateSpaceDialog extends BaseDialog implements View.OnClickListen
     /**
      * 0 leaves the content behind undimmed and 1 darkens it fully. This class uses 0 and 0.6.
      */
-    public final void setDimAmount(float f) {
+    public final void setDimAmount(float dimAmount) {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.dimAmount = f;
+        layoutParams.dimAmount = dimAmount;
         window.setAttributes(layoutParams);
     }
 
     @Override
     public int getLayoutId() {
-        return 2131493205;
+        return R.layout.dialog_private_space;
     }
 
     @Override

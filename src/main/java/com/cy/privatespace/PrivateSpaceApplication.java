@@ -31,7 +31,7 @@ public class PrivateSpaceApplication extends Application {
     public static boolean fCoreInitialized;
     public static long lastResumeTime;
     public static boolean skipResumeCheck;
-    public static int maxRetries;
+    public static int priceRollTarget;
     public static float memberPrice;
 
     public final AppDelegate appDelegate = new AppDelegate();

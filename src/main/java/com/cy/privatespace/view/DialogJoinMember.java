@@ -151,8 +151,8 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
             }
         });
         commentList = findViewById(R.id.commentList);
-        LinearLayoutManager layoutManage = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-        commentList.setLayoutManager(layoutManage);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        commentList.setLayoutManager(layoutManager);
         PayCommentAdapter adapter = new PayCommentAdapter(context, DeviceUtils.getCommentList(context));
         commentList.setAdapter(adapter);
         // The decoration gets its own getCommentList result and counts that list to find the last
@@ -313,7 +313,7 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
                     if (!AppPrefs.getPayMoneyTimes(context)) {
                         priceRoll.setContent(19);
                     } else {
-                        priceRoll.setContent(PrivateSpaceApplication.maxRetries);
+                        priceRoll.setContent(PrivateSpaceApplication.priceRollTarget);
                     }
                     priceRoll.setTextColor(context.getResources().getColor(R.color.white)); // 修改价格颜色
 
@@ -371,7 +371,7 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
             // The cast applies before the division, so the price is truncated and then
             // integer-divided: 68.5 becomes 68, then 6. The pay popup rolls priceRoll from this
             // value plus 2 down to this value.
-            PrivateSpaceApplication.maxRetries = (int) PrivateSpaceApplication.memberPrice / 10;
+            PrivateSpaceApplication.priceRollTarget = (int) PrivateSpaceApplication.memberPrice / 10;
             // new Handler() binds to the calling thread's Looper, so call this from the main
             // thread; the posted updates run after the current message, and the views must already
             // be bound by initView by then.
@@ -381,7 +381,7 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
                 if (!AppPrefs.getPayMoneyTimes(context)) {
                     priceRoll.setContent(19);
                 } else {
-                    priceRoll.setContent(PrivateSpaceApplication.maxRetries);
+                    priceRoll.setContent(PrivateSpaceApplication.priceRollTarget);
                 }
                 discountText.setText("已优惠" + (goodsList.getResult().get(0).getOPrice() - goodsList.getResult().get(0).getPrice()) + "元");
                 planOnePrice.setText(goodsList.getResult().get(1).getPrice() + "");
@@ -634,13 +634,13 @@ public class DialogJoinMember extends BaseDialog implements View.OnClickListener
             public void onPopupFinished() {
                 // The popup parks the roll two above the target; on dismissal it rolls back down,
                 // e.g. target 6 shows 8 and then rolls to 6.
-                priceRoll.setContent(PrivateSpaceApplication.maxRetries + 2);
+                priceRoll.setContent(PrivateSpaceApplication.priceRollTarget + 2);
             }
 
             @Override
             public void onPopupDismissed() {
                 AppPrefs.setPayMoneyTimes(context, true);
-                priceRoll.startRoll(PrivateSpaceApplication.maxRetries + 2, PrivateSpaceApplication.maxRetries, true, 2000, null);
+                priceRoll.startRoll(PrivateSpaceApplication.priceRollTarget + 2, PrivateSpaceApplication.priceRollTarget, true, 2000, null);
             }
         });
         return activeDialog;

@@ -66,7 +66,7 @@ public class NumberRollView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textSize = DeviceUtils.dpToPx(36);
-        textColor = context.getResources().getColor(2131099792);
+        textColor = context.getResources().getColor(R.color.roll_digit_color);
         // Rows "0" to "30" are stacked top to bottom, one view-height each, so the list index of a
         // label is its row number.
         for (int i = 0; i <= 30; i++) {
@@ -77,12 +77,10 @@ public class NumberRollView extends View {
                     R.styleable.NumberRollView);
             // Attributes missing from XML keep the defaults set above. digitWidth has no default,
             // so it stays 0 and onMeasure then gives a width of 0.
-            digitWidth = typedArray.getDimensionPixelSize(4, digitWidth);
-            spacing = typedArray.getDimensionPixelSize(0, spacing);
-            textColor = typedArray
-                    .getColor(2, textColor);
-            textSize = typedArray
-                    .getDimensionPixelSize(3, textSize);
+            digitWidth = typedArray.getDimensionPixelSize(R.styleable.NumberRollView_rollWidth, digitWidth);
+            spacing = typedArray.getDimensionPixelSize(R.styleable.NumberRollView_rollSpacing, spacing);
+            textColor = typedArray.getColor(R.styleable.NumberRollView_rollTextColor, textColor);
+            textSize = typedArray.getDimensionPixelSize(R.styleable.NumberRollView_rollTextSize, textSize);
             typedArray.recycle();
         }
 
@@ -118,7 +116,7 @@ public class NumberRollView extends View {
      */
     private void updateOffset(ValueAnimator valueAnimator) {
         float fraction = (float) valueAnimator.getAnimatedValue();
-        int dy = (int) (endOffset - startOffset);
+        int dy = endOffset - startOffset;
         offsetY = (int) (startOffset + dy * fraction);
         postInvalidate();
     }
@@ -129,7 +127,7 @@ public class NumberRollView extends View {
     public final void drawDigits(Canvas canvas) {
 
         for (int i = 0; i < digits.size(); i++) {
-            String text = String.valueOf(digits.get(i));
+            String text = digits.get(i);
             float x;
             float y;
             // The layout branch follows currentNumber, the value the roll started from, not the

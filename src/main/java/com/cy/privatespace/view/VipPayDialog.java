@@ -222,12 +222,12 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
 
     public final void initViews() {
 
-        TextView titleText = findViewById(2131297496);
+        TextView titleText = findViewById(R.id.vip_pay_title);
 
         View closeIv = findViewById(R.id.close_iv);
         closeIv.setOnClickListener(this);
 
-        specialPriceText = (TextView) findViewById(R.id.spec_price);
+        specialPriceText = findViewById(R.id.spec_price);
 
         hourText = findViewById(R.id.hour_text);
         minuteText = findViewById(R.id.minute_text);
@@ -247,32 +247,32 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
         option1PriceText = findViewById(R.id.option1_price_text);
         option2Layout = findViewById(R.id.option2_layout);
         option2PriceText = findViewById(R.id.option2_price_text);
-        discountText = (TextView) findViewById(R.id.discount_text);
+        discountText = findViewById(R.id.discount_text);
 
         option3Layout.setOnClickListener(this);
         option1Layout.setOnClickListener(this);
 
         option2Layout.setOnClickListener(this);
 
-        closeButton = (TextView) findViewById(R.id.close_button);
-        payButton = (TextView) findViewById(R.id.pay_button);
+        closeButton = findViewById(R.id.close_button);
+        payButton = findViewById(R.id.pay_button);
 
         payButton.setOnClickListener(this);
 
         closeButton.setOnClickListener(this);
 
-        agreementText = (TextView) findViewById(R.id.agreement_text);
-        huaweiCheckBox = (CheckBox) findViewById(R.id.huawei_checkbox);
+        agreementText = findViewById(R.id.agreement_text);
+        huaweiCheckBox = findViewById(R.id.huawei_checkbox);
         agreementText.setOnClickListener(this);
 
         huaweiCheckBox.setVisibility(
                 DeviceUtils.getUmengChannel(context).equals("huawei") ?
                         View.VISIBLE : View.INVISIBLE);
 
-        wechatLayout = (RelativeLayout) findViewById(R.id.wechat_layout);
-        alipayLayout = (RelativeLayout) findViewById(R.id.alipay_layout);
-        alipayCheckBox = (CheckBox) findViewById(R.id.alipay_checkbox);
-        wechatCheckBox = (CheckBox) findViewById(R.id.wechat_checkbox);
+        wechatLayout = findViewById(R.id.wechat_layout);
+        alipayLayout = findViewById(R.id.alipay_layout);
+        alipayCheckBox = findViewById(R.id.alipay_checkbox);
+        wechatCheckBox = findViewById(R.id.wechat_checkbox);
 
         //关闭checkbox 点击功能
         alipayCheckBox.setClickable(false);
@@ -456,15 +456,15 @@ public class VipPayDialog extends BaseDialog implements View.OnClickListener {
                     option2PriceText.setText("¥" + goodsList.getResult().get(2).getPrice());
 
                     //超级特惠
-                    SpannableString msp = new SpannableString("超级特惠：¥" + goodsList.getResult().get(0).getPrice());
+                    SpannableString specialPrice = new SpannableString("超级特惠：¥" + goodsList.getResult().get(0).getPrice());
                     // Indexes 0..6 cover the six label characters ending in ¥. Indexes 6..10 style
                     // the next four, so the price must render as at least four characters, for
                     // example "19.9".
-                    msp.setSpan(new TextAppearanceSpan(context, R.style.spec_price_font),
+                    specialPrice.setSpan(new TextAppearanceSpan(context, R.style.spec_price_font),
                             0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    msp.setSpan(new TextAppearanceSpan(context, R.style.spec_price_font2),
+                    specialPrice.setSpan(new TextAppearanceSpan(context, R.style.spec_price_font2),
                             6, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    specialPriceText.setText(msp, TextView.BufferType.SPANNABLE);
+                    specialPriceText.setText(specialPrice, TextView.BufferType.SPANNABLE);
                 }
                 break;
             default:

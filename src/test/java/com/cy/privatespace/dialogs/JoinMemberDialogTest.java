@@ -36,7 +36,7 @@ import unnamed.AppPrefs;
 import unnamed.PrivateSpaceDialog;
 import unnamed.UserInfo;
 
-/** Job 2: the join dialog as the membership gate shows it (goods from the backend stand-in). */
+/** The join dialog as the membership gate shows it (goods from the backend stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class JoinMemberDialogTest {
     MainActivity activity;
@@ -82,12 +82,12 @@ public class JoinMemberDialogTest {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(shown, psd.expireText.getText().toString());
-        // closing it stores the pay-money flag and rolls the price down to maxRetries (68.5 -> 6)
+        // closing it stores the pay-money flag and rolls the price down to priceRollTarget (68.5 -> 6)
         click(psd.clickIcon);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(psd.isShowing());
         assertTrue(AppPrefs.getPayMoneyTimes(activity));
-        assertEquals(6, PrivateSpaceApplication.maxRetries);
+        assertEquals(6, PrivateSpaceApplication.priceRollTarget);
         assertEquals(djm.priceRoll.offsetOf(6), djm.priceRoll.offsetY);
 
         // a new user with a local login record is asked to log in first

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import unnamed.AppPrefs;
 
-/** Job 3: the second-chance dialog that back on the join dialog opens, on the huawei channel. */
+/** The second-chance dialog that back on the join dialog opens, on the huawei channel. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPayDialogTest {
     MainActivity activity;
