@@ -6,11 +6,7 @@ public class ThumbnailLoader implements BitmapLoader {
     @Override
     public Bitmap loadBitmap(String imagePath) {
 
-        Bitmap bmp = null;
-
         // The result comes straight from BitmapUtils.decodeThumbnail with bounds 200 and 140.
-        bmp = BitmapUtils.decodeThumbnail(imagePath, 200, 140, 3);
-
-        return bmp;
+        return BitmapUtils.decodeThumbnail(imagePath, 200, 140, 3);
     }
 }

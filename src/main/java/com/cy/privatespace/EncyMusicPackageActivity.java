@@ -119,7 +119,7 @@ public class EncyMusicPackageActivity extends RootActivity implements RecordStor
             cursor.close();
         }
         adapter = new MusicAdapter(this, musics, handler);
-        adapter.setItemOnClickLintener(new MusicAdapter.OnPlayClickListener() {
+        adapter.setOnPlayClickListener(new MusicAdapter.OnPlayClickListener() {
             @Override
             public void onPlayClick(String pathName) {
                 MusicHelper.play(EncyMusicPackageActivity.this, pathName);

@@ -17,10 +17,10 @@ public class FolderActionClickListener implements View.OnClickListener {
     public final List videos;
     public final int position;
 
-    public FolderActionClickListener(VideoPackageActivity activity1, List videos, int position1) {
-        activity = activity1;
+    public FolderActionClickListener(VideoPackageActivity activity, List videos, int position) {
+        this.activity = activity;
         this.videos = videos;
-        position = position1;
+        this.position = position;
     }
 
     @Override
@@ -28,11 +28,11 @@ public class FolderActionClickListener implements View.OnClickListener {
         switch (view.getId()) {
             // Opens the add screen with the same extras as a plain grid tap.
             case R.id.dialog_add_video: {
-                Intent localIntent = new Intent(this.activity, VideoAddActivity.class);
-                localIntent.putExtra("packageId", this.activity.packageId);
-                localIntent.putExtra("keyName", this.activity.folders.get(position).getFolderPath());
-                localIntent.putExtra("dateList", (Serializable) videos);
-                activity.startActivity(localIntent);
+                Intent intent = new Intent(this.activity, VideoAddActivity.class);
+                intent.putExtra("packageId", this.activity.packageId);
+                intent.putExtra("keyName", this.activity.folders.get(position).getFolderPath());
+                intent.putExtra("dateList", (Serializable) videos);
+                activity.startActivity(intent);
                 break;
             }
             case R.id.dialog_hide_video: {

@@ -190,11 +190,11 @@ public class VideoPackageActivity extends RootActivity {
                 if (context == null) {
                     return;
                 }
-                VideoScanner imgLoader = new VideoScanner(context);
+                VideoScanner scanner = new VideoScanner(context);
 
                 // These fields are reassigned off the main thread. The UI reads them only after
                 // message 1 or 2 arrives.
-                folderVideos = imgLoader.scanFolders();
+                folderVideos = scanner.scanFolders();
 
                 folders = buildFolderList(folderVideos);
 
@@ -304,14 +304,14 @@ public class VideoPackageActivity extends RootActivity {
         setTitle(getString(R.string.title_add_videos));
         initTitleBar();
         hideNavigationBar();
-        emptyImageView = (ImageView) findViewById(R.id.emptyImageView);
-        listView = (ListView) findViewById(R.id.listView);
-        gridView = (GridView) findViewById(R.id.addGridView);
+        emptyImageView = findViewById(R.id.emptyImageView);
+        listView = findViewById(R.id.listView);
+        gridView = findViewById(R.id.addGridView);
         listView.setVisibility(View.GONE);
         gridView.setVisibility(View.VISIBLE);
         emptyImageView.setVisibility(View.GONE);
 
-        hintText = (TextView) findViewById(R.id.hint_text);
+        hintText = findViewById(R.id.hint_text);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -394,12 +394,12 @@ public class VideoPackageActivity extends RootActivity {
      * last path segment, so "/sdcard/DCIM/Camera" becomes "Camera". Each list must be non-empty,
      * because the cover comes from get(0).
      */
-    public final List<VideoFileBean> buildFolderList(HashMap<String, List<VideoSys>> folderImages) {
+    public final List<VideoFileBean> buildFolderList(HashMap<String, List<VideoSys>> videosByFolder) {
         List<VideoFileBean> videoFolders = new ArrayList<>();
         // An empty map yields an empty list, which leads to message 2.
-        if (folderImages.size() == 0) return videoFolders;
+        if (videosByFolder.size() == 0) return videoFolders;
 
-        for (Map.Entry<String, List<VideoSys>> entry : folderImages.entrySet()) {
+        for (Map.Entry<String, List<VideoSys>> entry : videosByFolder.entrySet()) {
             VideoFileBean folderVideo = new VideoFileBean();
             String folderPath = entry.getKey();
             List<VideoSys> videos = entry.getValue();

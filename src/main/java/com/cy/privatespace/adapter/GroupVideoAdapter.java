@@ -34,7 +34,7 @@ public class GroupVideoAdapter extends BaseAdapter {
     private List<VideoFileBean> list;
     private VideoImageLoader mImageLoader;
     public LayoutInflater mInflater;
-    private VideoThumbDecoder decodeVideo;
+    private VideoThumbDecoder thumbDecoder;
     private DisplayImageOptions options;
     private Point mPoint = new Point(0, 0);
     private static final int PACKAGE_W_PADDING = 70;
@@ -45,15 +45,15 @@ public class GroupVideoAdapter extends BaseAdapter {
      * Build the decoder and attach it to the loader before any row is bound. The cover height is
      * computed once here, not per row.
      */
-    public GroupVideoAdapter(Context c, List<VideoFileBean> l) {
-        context = c;
-        list = l;
-        decodeVideo = new VideoThumbDecoder();
+    public GroupVideoAdapter(Context context, List<VideoFileBean> list) {
+        this.context = context;
+        this.list = list;
+        thumbDecoder = new VideoThumbDecoder();
         mImageLoader = new VideoImageLoader(context);
-        mImageLoader.setDecoder(decodeVideo);
+        mImageLoader.setDecoder(thumbDecoder);
         mInflater = LayoutInflater.from(context);
         initOptions();
-        intWAndH(context);
+        initPackageHeight(context);
     }
 
     private void initOptions() {
@@ -74,7 +74,7 @@ public class GroupVideoAdapter extends BaseAdapter {
      * at density 3 gives (1080 - 210) / 2 = 435, and 435 * 0.9027778 ≈ 392.7, which the int cast
      * truncates to 392.
      */
-    private void intWAndH(Context context) {
+    private void initPackageHeight(Context context) {
         // A non-Activity context leaves packageH at 0, so getView keeps the layout's own cover
         // height.
         if (context != null && context instanceof Activity) {
@@ -89,13 +89,13 @@ public class GroupVideoAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int item) {
-        return list.get(item);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     public static class GroupViewHolder {
@@ -113,14 +113,14 @@ public class GroupVideoAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new GroupViewHolder();
             convertView = mInflater.inflate(R.layout.videogroup_list_item, null);
-            holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.rowLayout);
-            holder.coverView = (PhotoView) convertView.findViewById(R.id.imagevideo);
+            holder.rowLayout = convertView.findViewById(R.id.rowLayout);
+            holder.coverView = convertView.findViewById(R.id.imagevideo);
             // Height is set only when a row is inflated. Recycled rows keep it.
             if (packageH != 0) {
                 holder.coverView.getLayoutParams().height = packageH;
             }
-            holder.nameView = (TextView) convertView.findViewById(R.id.videoname);
-            holder.countView = (TextView) convertView.findViewById(R.id.videocount);
+            holder.nameView = convertView.findViewById(R.id.videoname);
+            holder.countView = convertView.findViewById(R.id.videocount);
             // This is the initial padding only. Every bind below resets it by position.
             holder.rowLayout.setPadding(DeviceUtils.dpToPx(21), DeviceUtils.dpToPx(23), DeviceUtils.dpToPx(14), 0);
             // All rows write into the one shared mPoint, so it holds the size of whichever cover

@@ -32,16 +32,16 @@ public class MusicAdapter extends BaseAdapter {
     /**
      * Message `what` sent to the handler after every selection change.
      */
-    private static final int VIDEO_SELECTED = 4;
+    private static final int SELECTION_CHANGED = 4;
     private List<MusicSys> musics;
     private Handler handler;
     /**
      * Selection is keyed by list position, not by item. An entry with false counts as unselected.
      */
     private HashMap<Integer, Boolean> selectMap = new HashMap<>();
-    private List<MusicSys> selectMusicSys = new ArrayList<>();
+    private List<MusicSys> selectedMusics = new ArrayList<>();
     public LayoutInflater mInflater;
-    public OnPlayClickListener onClickLintener;
+    public OnPlayClickListener onPlayClickListener;
 
     public MusicAdapter(Context context, List<MusicSys> musics, Handler handler) {
         this.musics = musics;
@@ -55,21 +55,21 @@ public class MusicAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return musics.get(i);
+    public Object getItem(int position) {
+        return musics.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public interface OnPlayClickListener {
         void onPlayClick(String pathName);
     }
 
-    public void setItemOnClickLintener(OnPlayClickListener itemOnClickLintener) {
-        this.onClickLintener = itemOnClickLintener;
+    public void setOnPlayClickListener(OnPlayClickListener listener) {
+        this.onPlayClickListener = listener;
     }
 
     /**
@@ -77,18 +77,18 @@ public class MusicAdapter extends BaseAdapter {
      * Results follow HashMap order, not position order.
      */
     public List<MusicSys> getSelectMusics() {
-        selectMusicSys.clear();
+        selectedMusics.clear();
         Iterator iter = selectMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             if ((boolean) entry.getValue()) {
                 // Every selected key must be a valid index into musics.
-                selectMusicSys.add(musics.get((Integer) entry.getKey()));
+                selectedMusics.add(musics.get((Integer) entry.getKey()));
                 LogUtils.log(TAG, "key:" + entry.getKey());
             }
         }
-        LogUtils.log(TAG, "选中是数目：" + selectMusicSys.size());
-        return selectMusicSys;
+        LogUtils.log(TAG, "选中是数目：" + selectedMusics.size());
+        return selectedMusics;
     }
 
     /**
@@ -99,45 +99,45 @@ public class MusicAdapter extends BaseAdapter {
         for (int i = 0; i < size; i++) {
             selectMap.put(i, true);
         }
-        handler.sendEmptyMessage(VIDEO_SELECTED);
+        handler.sendEmptyMessage(SELECTION_CHANGED);
     }
 
     /**
      * Same as setAllSelect, using the given list's size.
      */
-    public void setAllSetlect(List<MusicSys> musicSysList) {
-        for (int i = 0; i < musicSysList.size(); i++) {
+    public void setAllSelect(List<MusicSys> musicList) {
+        for (int i = 0; i < musicList.size(); i++) {
             selectMap.put(i, true);
         }
-        handler.sendEmptyMessage(VIDEO_SELECTED);
+        handler.sendEmptyMessage(SELECTION_CHANGED);
     }
 
     public void setAllUnselect() {
         selectMap.clear();
-        handler.sendEmptyMessage(VIDEO_SELECTED);
+        handler.sendEmptyMessage(SELECTION_CHANGED);
     }
 
     @Override
-    public View getView(int position, View itemView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final MusicViewHolder holder;
         View currentView;
         final MusicSys item = musics.get(position);
-        if (itemView == null) {
+        if (convertView == null) {
             LogUtils.log(TAG, "convertView null");
             currentView = mInflater.inflate(R.layout.music_item, null);
             holder = new MusicViewHolder();
-            holder.rootLayout = (RelativeLayout) currentView.findViewById(R.id.music_layout);
-            holder.iconView = (ImageView) currentView.findViewById(R.id.music_icon);
-            holder.titleView = (TextView) currentView.findViewById(R.id.music_title);
-            holder.durationView = (TextView) currentView.findViewById(R.id.music_duration);
-            holder.sizeView = (TextView) currentView.findViewById(R.id.music_size);
-            holder.checkBox = (MyCheckView) currentView.findViewById(R.id.music_check);
-            holder.checkBox.setNomalRes(R.drawable.circle_unselect);
+            holder.rootLayout = currentView.findViewById(R.id.music_layout);
+            holder.iconView = currentView.findViewById(R.id.music_icon);
+            holder.titleView = currentView.findViewById(R.id.music_title);
+            holder.durationView = currentView.findViewById(R.id.music_duration);
+            holder.sizeView = currentView.findViewById(R.id.music_size);
+            holder.checkBox = currentView.findViewById(R.id.music_check);
+            holder.checkBox.setNormalRes(R.drawable.circle_unselect);
             holder.checkBox.setSelectRes(R.drawable.circle_selected);
             currentView.setTag(holder);
         } else {
             LogUtils.log(TAG, "convertView not null");
-            currentView = itemView;
+            currentView = convertView;
             holder = (MusicViewHolder) currentView.getTag();
         }
         holder.durationView.setText(FormatUtils.formatDuration(item.duration));//时间转换
@@ -160,25 +160,25 @@ public class MusicAdapter extends BaseAdapter {
                     holder.iconView.setAlpha(150);
                 }
                 selectMap.put(position, isChecked);
-                handler.sendEmptyMessage(VIDEO_SELECTED);
+                handler.sendEmptyMessage(SELECTION_CHANGED);
             }
         });
         // Restore the check state from selectMap, since the view may be recycled. Checked rows
         // show the icon at alpha 150.
         if (selectMap.containsKey(position) && selectMap.get(position)) {
-            holder.checkBox.setCheckedBo(true);
+            holder.checkBox.setChecked(true);
             holder.iconView.setAlpha(150);
         } else {
-            holder.checkBox.setCheckedBo(false);
+            holder.checkBox.setChecked(false);
             holder.iconView.setAlpha(255);
         }
         // Tapping the icon unchecks a checked row. On an unchecked row it plays the file, so
-        // onClickLintener must be set by then.
+        // onPlayClickListener must be set by then.
         holder.iconView.setOnClickListener((v -> {
             if (holder.checkBox.getCheckBoxState()) {
                 holder.checkBox.toggle();
             } else {
-                onClickLintener.onPlayClick(item.filePathFrom);
+                onPlayClickListener.onPlayClick(item.filePathFrom);
             }
         }));
         // Tapping anywhere on the row toggles its check state.

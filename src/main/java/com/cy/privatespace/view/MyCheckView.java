@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * A round check mark drawn with two images. toggle() reports the change; setCheckedBo does not.
+ * A round check mark drawn with two images. toggle() reports the change; setChecked does not.
  */
 public class MyCheckView extends ImageView {
     private int normalRes;
@@ -21,7 +21,7 @@ public class MyCheckView extends ImageView {
         super(context, attrs);
     }
 
-    public void setNomalRes(int res) {
+    public void setNormalRes(int res) {
         normalRes = res;
         refresh();
     }
@@ -35,7 +35,7 @@ public class MyCheckView extends ImageView {
         this.listener = listener;
     }
 
-    public void setCheckedBo(boolean checked) {
+    public void setChecked(boolean checked) {
         this.checked = checked;
         refresh();
     }
@@ -45,7 +45,7 @@ public class MyCheckView extends ImageView {
     }
 
     public void toggle() {
-        setCheckedBo(!checked);
+        setChecked(!checked);
         if (listener != null) {
             listener.onCheckChange(checked);
         }

@@ -78,7 +78,7 @@ public class PhotoView extends ImageView implements TouchGestureDetector.Gesture
     }
 
     @Override
-    public void onScale2(float factor, float px, float py) {
+    public void onScale(float factor, float px, float py) {
         gestureMoved = true;
         float newScale = Math.max(1f, Math.min(MAX_SCALE, scale * factor));
         matrix.postScale(newScale / scale, newScale / scale, px, py);

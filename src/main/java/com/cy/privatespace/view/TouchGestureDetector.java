@@ -28,9 +28,9 @@ public abstract class TouchGestureDetector {
     public static TouchGestureDetector create(Context context, GestureListener listener) {
         TouchGestureDetector detector;
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk < 5) {
+        if (sdk < Build.VERSION_CODES.ECLAIR) {
             detector = new BaseTouchDetector(context);
-        } else if (sdk < 8) {
+        } else if (sdk < Build.VERSION_CODES.FROYO) {
             detector = new MultiPointerDetector(context);
         } else {
             detector = new ScaleTouchDetector(context);
@@ -125,10 +125,10 @@ public abstract class TouchGestureDetector {
         }
     }
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     public static class MultiPointerDetector extends BaseTouchDetector {
 
-        public int activePointerId = -1;
+        public int activePointerId = MotionEvent.INVALID_POINTER_ID;
         public int activePointerIndex = 0;
 
         public MultiPointerDetector(Context context) {
@@ -145,7 +145,7 @@ public abstract class TouchGestureDetector {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    activePointerId = -1;
+                    activePointerId = MotionEvent.INVALID_POINTER_ID;
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -162,7 +162,7 @@ public abstract class TouchGestureDetector {
             }
             // With no tracked pointer, pointer id 0 is used. findPointerIndex gives -1 for an id
             // not in the event.
-            activePointerIndex = event.findPointerIndex(activePointerId != -1 ? activePointerId : 0);
+            activePointerIndex = event.findPointerIndex(activePointerId != MotionEvent.INVALID_POINTER_ID ? activePointerId : 0);
             return super.onTouchEvent(event);
         }
 
@@ -186,7 +186,7 @@ public abstract class TouchGestureDetector {
         }
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public static class ScaleTouchDetector extends MultiPointerDetector {
 
         public final ScaleGestureDetector scaleDetector;
@@ -196,7 +196,7 @@ public abstract class TouchGestureDetector {
             public boolean onScale(ScaleGestureDetector detector) {
                 // The scale factor is relative to the previous scale event, not to the start of
                 // the pinch.
-                listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
             }
 
@@ -235,7 +235,7 @@ public abstract class TouchGestureDetector {
 
         void onScroll(float dx, float dy);
 
-        void onScale2(float scale, float px, float py);
+        void onScale(float scale, float px, float py);
 
         void onFling(float x, float y, float vX, float vY);
     }
