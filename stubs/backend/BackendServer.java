@@ -229,16 +229,16 @@ public class BackendServer {
         parseUrlEncoded(exchange.getRequestURI().getRawQuery(), form);
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        int b = contentType.indexOf("boundary=");
-        if (contentType.startsWith("multipart/") && b >= 0) {
-            String boundary = "--" + contentType.substring(b + 9).replace("\"", "");
+        int boundaryIndex = contentType.indexOf("boundary=");
+        if (contentType.startsWith("multipart/") && boundaryIndex >= 0) {
+            String boundary = "--" + contentType.substring(boundaryIndex + 9).replace("\"", "");
             for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
                 int split = part.indexOf("\r\n\r\n");
-                int n = part.indexOf("name=\"");
-                if (split < 0 || n < 0 || n > split) {
+                int nameIndex = part.indexOf("name=\"");
+                if (split < 0 || nameIndex < 0 || nameIndex > split) {
                     continue;
                 }
-                String name = part.substring(n + 6, part.indexOf('"', n + 6));
+                String name = part.substring(nameIndex + 6, part.indexOf('"', nameIndex + 6));
                 String value = part.substring(split + 4);
                 if (value.endsWith("\r\n")) {
                     value = value.substring(0, value.length() - 2);

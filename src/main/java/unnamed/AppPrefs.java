@@ -202,10 +202,10 @@ public class AppPrefs {
         // When nothing is stored, it reads as today's date in the default time zone.
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd");//精确到天
-        String dataString = formatter.format(date);
-        int currentTime = Integer.parseInt(dataString);
+        String dateString = formatter.format(date);
+        int today = Integer.parseInt(dateString);
         SharedPreferences sp = getPrefs(context);
-        return sp.getInt(POPIUPSIGNEMAILTIME, currentTime);
+        return sp.getInt(POPIUPSIGNEMAILTIME, today);
     }
 
     public static boolean isStorageState(Context context) {
@@ -254,9 +254,9 @@ public class AppPrefs {
     }
 
     //归因数据页面记录触发时间
-    public static void setAttributionInitRegisterTime(Context context, Long RegisterTime) {
+    public static void setAttributionInitRegisterTime(Context context, Long registerTime) {
         SharedPreferences sp = getPrefs(context);
-        sp.edit().putLong(ATTRIBUTIONINITREGISTERTIME, RegisterTime).commit();
+        sp.edit().putLong(ATTRIBUTIONINITREGISTERTIME, registerTime).commit();
     }
 
     public static void setFunctionCommentShow(Context context, boolean show) {
@@ -273,12 +273,12 @@ public class AppPrefs {
         getPrefs(context).edit().putLong(COUNTDOWNTIME, localTime).commit();
     }
 
-    public static void setEditBoxAppName(Context context, String packageName) {
+    public static void setEditBoxAppName(Context context, String appName) {
         // Raw text is appended with no separator. getEditBoxAppMap only reads back content that
         // parses as the JSON array from saveEditBoxAppMap.
-        packageName = getEditBoxAppName(context) + packageName;
+        appName = getEditBoxAppName(context) + appName;
         SharedPreferences sp = getPrefs(context);
-        sp.edit().putString(EDITBOXAPPNAME, packageName).commit();
+        sp.edit().putString(EDITBOXAPPNAME, appName).commit();
     }
 
     public static void setEventNameAllSp(Context context, String eventNameAll) {
@@ -403,10 +403,10 @@ public class AppPrefs {
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         Date date = new Date(calendar.getTimeInMillis());
         SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd");//精确到天
-        String dataString = formatter.format(date);
-        int currentTime = Integer.parseInt(dataString);
+        String dateString = formatter.format(date);
+        int tomorrow = Integer.parseInt(dateString);
         SharedPreferences sp = getPrefs(context);
-        sp.edit().putInt(POPIUPSIGNEMAILTIME, currentTime).commit();
+        sp.edit().putInt(POPIUPSIGNEMAILTIME, tomorrow).commit();
     }
 
     //是否显示功能评论
@@ -495,8 +495,7 @@ public class AppPrefs {
 
     public static String getEditBoxAppName(Context context) {
         SharedPreferences sp = getPrefs(context);
-        String appName = sp.getString(EDITBOXAPPNAME, "");
-        return appName;
+        return sp.getString(EDITBOXAPPNAME, "");
     }
 
     public static void setCommentDate(Context context, String currentDate) {
@@ -581,14 +580,14 @@ public class AppPrefs {
      * overwrites an earlier one.
      */
     public static Map<String, String> getEditBoxAppMap(Context context) {
-        String appName;
+        String json;
         Map<String, String> map = new HashMap<String, String>();
         SharedPreferences sp = getPrefs(context);
-        appName = sp.getString(EDITBOXAPPNAME, "");
-        if (!TextUtils.isEmpty(appName)) {
+        json = sp.getString(EDITBOXAPPNAME, "");
+        if (!TextUtils.isEmpty(json)) {
             JSONArray array = null;
             try {
-                array = new JSONArray(appName);
+                array = new JSONArray(json);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     String key = jsonObject.getString("key");

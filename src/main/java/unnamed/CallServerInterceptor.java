@@ -29,7 +29,7 @@ public final class CallServerInterceptor implements Interceptor {
 
   @Override public Response intercept(Chain chain) throws IOException {
     RealInterceptorChain realChain = (RealInterceptorChain) chain;
-    HttpCodec exchange = realChain.httpStream();
+    HttpCodec httpCodec = realChain.httpStream();
     StreamAllocation streamAllocation = realChain.streamAllocation();
     RealConnection connection = (RealConnection) realChain.connection();
     Request request = realChain.request();
@@ -37,7 +37,7 @@ public final class CallServerInterceptor implements Interceptor {
     long sentRequestMillis = System.currentTimeMillis();
 
     realChain.eventListener().requestHeadersStart(realChain.call());
-    exchange.writeRequestHeaders(request);
+    httpCodec.writeRequestHeaders(request);
     realChain.eventListener().requestHeadersEnd(realChain.call(), request);
 
     Response.Builder responseBuilder = null;
@@ -48,9 +48,9 @@ public final class CallServerInterceptor implements Interceptor {
       // what we did get (such as a 4xx response) without ever transmitting the request body.
       if ("100-continue".equalsIgnoreCase(request.header("Expect"))) {
         // The headers are flushed so the server can answer before any body bytes are sent.
-        exchange.flushRequest();
+        httpCodec.flushRequest();
         realChain.eventListener().responseHeadersStart(realChain.call());
-        responseBuilder = exchange.readResponseHeaders(true);
+        responseBuilder = httpCodec.readResponseHeaders(true);
       }
 
       // Null means no early response came back, so the body is sent now. The CountingSink feeds
@@ -59,7 +59,7 @@ public final class CallServerInterceptor implements Interceptor {
         realChain.eventListener().requestBodyStart(realChain.call());
         long contentLength = request.body().contentLength();
         CountingSink requestBodyOut =
-            new CountingSink(exchange.createRequestBody(request, contentLength));
+            new CountingSink(httpCodec.createRequestBody(request, contentLength));
         BufferedSink bufferedRequestBody = Okio.buffer(requestBodyOut);
         request.body().writeTo(bufferedRequestBody);
         bufferedRequestBody.close();
@@ -69,12 +69,12 @@ public final class CallServerInterceptor implements Interceptor {
       }
     }
 
-    exchange.finishRequest();
+    httpCodec.finishRequest();
 
     // Covers requests sent without a body, and bodies sent after a 100-continue wait.
     if (responseBuilder == null) {
       realChain.eventListener().responseHeadersStart(realChain.call());
-      responseBuilder = exchange.readResponseHeaders(false);
+      responseBuilder = httpCodec.readResponseHeaders(false);
     }
 
     Response response = responseBuilder
@@ -88,7 +88,7 @@ public final class CallServerInterceptor implements Interceptor {
     if (code == 100) {
       // server sent a 100-continue even though we did not request one.
       // try again to read the actual response
-      response = exchange.readResponseHeaders(false)
+      response = httpCodec.readResponseHeaders(false)
           .request(request)
           .handshake(streamAllocation.connection().handshake())
           .sentRequestAtMillis(sentRequestMillis)
@@ -107,7 +107,7 @@ public final class CallServerInterceptor implements Interceptor {
           .build();
     } else {
       response = response.newBuilder()
-          .body(exchange.openResponseBody(response))
+          .body(httpCodec.openResponseBody(response))
           .build();
     }
 

@@ -21,22 +21,22 @@ public class DatabaseOperation extends DatabaseTask {
     @Override
     public void execute(SQLiteDatabase db) {
         // When the stop flag is set, nothing is saved and the handler gets no message 7.
-        if (!isOperaionStop) {
-            LogUtils.log(TAG, "正常处理：" + isOperaionStop);
+        if (!isOperationStop) {
+            LogUtils.log(TAG, "正常处理：" + isOperationStop);
 
             DatabaseWrapper wrapper = new DatabaseWrapper(db);
             saveRecord(key, wrapper);
             handler.sendEmptyMessage(7);
         } else {
-            LogUtils.log(TAG, "停止处理：----------------------------------------" + isOperaionStop);
+            LogUtils.log(TAG, "停止处理：----------------------------------------" + isOperationStop);
         }
     }
 
     /**
-     * Synchronized on this object. this.store is the RecordStore, and the parameter is the wrapper
-     * being saved.
+     * Synchronized on this object. store is the RecordStore, and wrapper is the wrapper being
+     * saved.
      */
-    public final synchronized void saveRecord(String key, DatabaseWrapper store) {
-        this.store.save(key, store);
+    public final synchronized void saveRecord(String key, DatabaseWrapper wrapper) {
+        this.store.save(key, wrapper);
     }
 }

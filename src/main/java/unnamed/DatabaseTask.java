@@ -7,7 +7,7 @@ import android.os.Handler;
  * A database job on its own thread: start() runs execute() with the shared database.
  */
 public abstract class DatabaseTask extends Thread {
-    volatile boolean isOperaionStop;
+    volatile boolean isOperationStop;
     Handler handler;
     private final boolean inTransaction;
 

@@ -66,9 +66,6 @@ public class SplashPrefs {
         if (TextUtils.isEmpty(config)) {
             config = defConfigStr;
         }
-        String logStr = "开屏配置:";
-        logStr += config;
-
         return config.split(",");
     }
 
@@ -114,14 +111,14 @@ public class SplashPrefs {
     }
 
     public static void incrementSplashCount(Context c) {
-        long newSplashN = getSplashCount(c);
+        long splashCount = getSplashCount(c);
         // Only counts while the value is 3 or less, so the stored count stops at 4. The install
         // time is recorded only on the 0 to 1 step.
-        if (newSplashN <= 3) {
-            newSplashN++;
+        if (splashCount <= 3) {
+            splashCount++;
             SharedPreferences sp = getPrefs(c);
-            sp.edit().putLong(SPLASHCOUNT, newSplashN).commit();
-            if (newSplashN == 1) {
+            sp.edit().putLong(SPLASHCOUNT, splashCount).commit();
+            if (splashCount == 1) {
                 setInstallTime(c);
             }
         }

@@ -50,7 +50,7 @@ public class DatabaseOperationTest {
         assertEquals(List.of(7), messages);
 
         DatabaseOperation stopped = new DatabaseOperation(store, handler, "/video/");
-        Field stop = DatabaseTask.class.getDeclaredField("isOperaionStop");
+        Field stop = DatabaseTask.class.getDeclaredField("isOperationStop");
         stop.setAccessible(true);
         stop.setBoolean(stopped, true);
         stopped.start();
